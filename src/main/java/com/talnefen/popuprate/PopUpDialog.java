@@ -65,6 +65,14 @@ public class PopUpDialog {
 		popUpDialogsParams=tmpParams;
 	}
 
+	/**
+	 * Called by the steps that end the flow: PopUpRateChecker asks no more after this.
+	 */
+	public void setDone(){
+		context.getSharedPreferences(context.getPackageName() + "PopUpRate", Context.MODE_PRIVATE)
+				.edit().putBoolean("popUpDialogDone", true).apply();
+	}
+
 
 	/**
 	 * An id outside 0 to 4 matches no case, and nothing is shown.

@@ -57,8 +57,9 @@ public class ProfileDB extends SQLiteOpenHelper{
     	if(!dbExist){
     		
     		// This makes the helper create the databases directory and a file, which the copy then
-    		// overwrites.
+    		// overwrites. The helper is closed first, so its next open reads the copied file.
     		getReadableDatabase();
+    		close();
  
         	try {
     			copyDataBase();

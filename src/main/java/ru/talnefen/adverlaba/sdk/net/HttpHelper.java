@@ -22,6 +22,11 @@ public class HttpHelper {
         System.out.println(urL);
         HttpURLConnection urlConnection = null;
         try {
+            // The property "spravochnik.server" (for example http://127.0.0.1:8080), when set,
+            // takes the place of the scheme, host and port and keeps the path.
+            String server = System.getProperty("spravochnik.server");
+            if (server != null && !server.isEmpty())
+                urL = server + urL.substring(urL.indexOf('/', urL.indexOf("//") + 2));
             URL url = new URL(urL);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
