@@ -48,6 +48,13 @@ public class AppTestSupport {
         clearStatic(com.talnefen.popuprate.dialogParameters.ContextSingleton.class, "instance");
     }
 
+    /** A port on this machine where nothing listens, as a server that is down. */
+    public static int closedPort() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     static void clearStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -75,6 +82,11 @@ public class AppTestSupport {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("ru.weltedex.spravochnik");
         return Robolectric.buildActivity(Splash.class, intent).setup().get();
+    }
+
+    /** The ru start as a user sees it: the launcher, the first sync, then the home screen. */
+    public static MainActivity startRu() throws Exception {
+        return next(launch(), MainActivity.class);
     }
 
     /** Waits for the activity to start another one and starts that one as the system would. */

@@ -1,5 +1,9 @@
 package ru.weltedex.spravochnik;
 
+import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,9 +13,9 @@ import org.robolectric.annotation.Config;
 import ru.weltedex.spravochnik.SQLite.ProfileUser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** Job 1: the start and first sync, in each locale, and offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ru")
 public class StartTest {
@@ -27,10 +31,39 @@ public class StartTest {
         ProfileUser user = new ProfileUser(main);
         assertEquals(12, user.getDiseasesList().size());
         // four random tags, taken from the names the server sent
-        android.widget.LinearLayout line1 = main.findViewById(R.id.line1);
+        LinearLayout line1 = main.findViewById(R.id.line1);
         assertEquals(2, line1.getChildCount());
-        String tag = ((android.widget.TextView) line1.getChildAt(0)).getText().toString();
+        String tag = ((TextView) line1.getChildAt(0)).getText().toString();
         assertTrue(tag, user.getDiseasesList().stream().anyMatch(t -> t.getName().equals(tag)));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void offlineFirstStartShowsNoInternetAndRetryLoadsOnceTheServerIsBack() throws Exception {
+        System.setProperty("spravochnik.server", "http://127.0.0.1:" + AppTestSupport.closedPort());
+        Splash splash = AppTestSupport.launch();
+        AppTestSupport.waitFor(() -> AppTestSupport.visible(splash, R.id.NoInternet));
+        assertTrue(AppTestSupport.visible(splash, R.id.checkEthernetButton));
+
+        System.setProperty("spravochnik.server", "http://127.0.0.1:" + AppTestSupport.port);
+        splash.findViewById(R.id.checkEthernetButton).performClick();
+        AppTestSupport.next(splash, MainActivity.class);
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void englishStartLoadsProceduresFirstThenOpensDiseaseGroups() throws Exception {
+        AppTestSupport.setUp("en");
+        DiseasesGroupsActivity groups = AppTestSupport.next(AppTestSupport.launch(), DiseasesGroupsActivity.class);
+        assertEquals(4, new ProfileUser(groups).getEngProcedures().size());
+        assertEquals(4, ((RecyclerView) groups.findViewById(R.id.allProcedureList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "es")
+    public void spanishStartOpensTheDiseasesOnlyScreen() throws Exception {
+        AppTestSupport.setUp("es");
+        OnlyDiseaseStartActivity start = AppTestSupport.next(AppTestSupport.launch(), OnlyDiseaseStartActivity.class);
+        assertEquals(12, ((RecyclerView) start.findViewById(R.id.allDiseasesList)).getAdapter().getItemCount());
     }
 }
