@@ -154,8 +154,8 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
                 }
                 // Clears only the type of the page last selected.
                 user.deleteAllFavorites(choosenType);
-                // Shows the empty-state view inside the page that currently has focus.
-                viewPager.getFocusedChild().findViewById(R.id.no_items).setVisibility(View.VISIBLE);
+                // Shows the empty-state view inside the page that is shown now.
+                ((Fragment) mAdapter.instantiateItem(viewPager, viewPager.getCurrentItem())).getView().findViewById(R.id.no_items).setVisibility(View.VISIBLE);
             }
         });
     }

@@ -99,6 +99,16 @@ public class AppTestSupport {
         return controller.setup().get();
     }
 
+    /**
+     * Switches a TabHost screen to its second tab. Robolectric's TabHost keeps the tabs apart from
+     * the views, so this shows the second tab's content as a tap on its indicator would.
+     */
+    public static void showSecondTab(Activity activity) {
+        activity.findViewById(R.id.tab1).setVisibility(View.GONE);
+        activity.findViewById(R.id.tab2).setVisibility(View.VISIBLE);
+        waitFor(() -> true);
+    }
+
     public static boolean visible(Activity activity, int id) {
         View view = activity.findViewById(id);
         return view != null && view.isShown();
