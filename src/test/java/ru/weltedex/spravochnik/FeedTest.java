@@ -78,5 +78,10 @@ public class FeedTest {
         assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(post).getResultIntent());
         assertEquals(before + 1, likes(2));
+
+        main.findViewById(R.id.bookmarks).performClick();
+        BookmarksActivity bookmarks = AppTestSupport.next(main, BookmarksActivity.class);
+        RecyclerView saved = bookmarks.findViewById(R.id.recycler);
+        assertEquals("Новость здоровья №24", AppTestSupport.text(saved.getChildAt(0), R.id.postTitle));
     }
 }

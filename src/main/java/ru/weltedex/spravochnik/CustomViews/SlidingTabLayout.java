@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -62,9 +63,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setAllCaps(true);
+            tab.setSingleLine(true);
+            tab.setEllipsize(TextUtils.TruncateAt.END);
             tab.setTextColor(Color.WHITE);
-            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            tab.setPadding(dp(12), dp(12), dp(12), dp(12));
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            tab.setPadding(dp(4), dp(12), dp(4), dp(12));
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
