@@ -57,9 +57,8 @@ public class ProfileDB extends SQLiteOpenHelper{
     	if(!dbExist){
     		
     		// This makes the helper create the databases directory and a file, which the copy then
-    		// overwrites. The helper is closed first, so its next open reads the copied file.
+    		// overwrites.
     		getReadableDatabase();
-    		close();
  
         	try {
     			copyDataBase();
