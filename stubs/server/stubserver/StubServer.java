@@ -85,7 +85,7 @@ public class StubServer {
         server.stop(0);
     }
 
-    /** The statistics events received, as "register.php RUN" or "set_stat.php SEARCH". */
+    /** The statistics events received, as "register.php RUN device-id" or "set_stat.php SEARCH device-id". */
     public List<String> events() {
         return events;
     }
@@ -130,9 +130,9 @@ public class StubServer {
     private synchronized Object answer(String path, List<String> args, Map<String, String> form, String imagesDir) {
         String arg = args.isEmpty() ? "" : args.get(0);
         if (path.endsWith("/register.php") || path.endsWith("/set_stat.php")) {
-            String event = path.substring(path.lastIndexOf('/') + 1) + " " + form.get("event");
+            String event = path.substring(path.lastIndexOf('/') + 1) + " " + form.get("event") + " " + form.get("device_id");
             events.add(event);
-            System.out.println("stat: " + event + " from " + form.get("device_id"));
+            System.out.println("stat: " + event);
             return null;
         }
         if (path.endsWith("/disease/getNames"))

@@ -20,7 +20,9 @@ public class StatsTest {
     @Test
     public void startRegistersWithRunAndLaterEventsGoToSetStat() throws Exception {
         AppTestSupport.setUp("ru");
-        int from = AppTestSupport.server.events().size();
+        // a device id of its own, so that events still on their way from other tests don't count
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "stats-device");
         MainActivity main = AppTestSupport.startRu();
         EditText field = main.findViewById(R.id.search_field);
         field.setText("Гипер");
@@ -29,9 +31,11 @@ public class StatsTest {
         List<String> events = new ArrayList<>();
         AppTestSupport.waitFor(() -> {
             events.clear();
-            events.addAll(AppTestSupport.server.events().subList(from, AppTestSupport.server.events().size()));
-            return events.contains("set_stat.php SEARCH");
+            for (String event : AppTestSupport.server.events().toArray(new String[0]))
+                if (event.endsWith(" stats-device"))
+                    events.add(event);
+            return events.contains("set_stat.php SEARCH stats-device");
         });
-        assertTrue(events.toString(), events.indexOf("register.php RUN") == 0);
+        assertTrue(events.toString(), events.indexOf("register.php RUN stats-device") == 0);
     }
 }
