@@ -5,7 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -14,10 +13,9 @@ import ru.weltedex.spravochnik.ContentActivity;
 import ru.weltedex.spravochnik.Models.Thing;
 import ru.weltedex.spravochnik.Models.Type;
 import ru.weltedex.spravochnik.R;
-import ru.weltedex.spravochnik.SQLite.ProfileUser;
 
 /**
- * History rows. A row opens its item; its delete button drops it from history.
+ * History rows. A row opens its item.
  */
 public class HistoryRVAdapter extends RecyclerView.Adapter<HistoryRVAdapter.ViewHolder> {
     private List<Thing> things;
@@ -32,7 +30,7 @@ public class HistoryRVAdapter extends RecyclerView.Adapter<HistoryRVAdapter.View
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         final Thing thing = things.get(position);
         holder.name.setText(thing.getName());
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -45,15 +43,6 @@ public class HistoryRVAdapter extends RecyclerView.Adapter<HistoryRVAdapter.View
                 view.getContext().startActivity(intent);
             }
         });
-        holder.delete.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                new ProfileUser(view.getContext()).deleteFromHistory(thing.getId(), thing.getType());
-                int pos = things.indexOf(thing);
-                things.remove(pos);
-                notifyItemRemoved(pos);
-            }
-        });
     }
 
     @Override
@@ -63,12 +52,10 @@ public class HistoryRVAdapter extends RecyclerView.Adapter<HistoryRVAdapter.View
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         TextView name;
-        ImageView delete;
 
         public ViewHolder(View v) {
             super(v);
             name = (TextView) v.findViewById(R.id.name);
-            delete = (ImageView) v.findViewById(R.id.delete);
         }
     }
 }
