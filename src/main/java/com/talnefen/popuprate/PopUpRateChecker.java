@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.talnefen.popuprate.Libs.Adlaba;
 import com.talnefen.popuprate.dialogParameters.ContextSingleton;
 
+import java.lang.ref.WeakReference;
 import java.util.Date;
 
 /**
@@ -21,14 +22,15 @@ public class PopUpRateChecker {
 
     SharedPreferences sharedPref;
     private Application app;
-    private Context context;
-    private FragmentManager fragmentManager;
+    private WeakReference<Context> context;
+    private WeakReference<FragmentManager> fragmentManager;
     private PopUpDialogsParams popUpDialogsParams;
     private static PopUpRateChecker instance = null;
 
     /**
-     * Only the first call builds the instance. Later calls ignore their context and app and return
-     * the cached object. The context must be an Activity, and checkFinish also needs it to be an
+     * Only the first call builds the instance. Later calls ignore their app, hand the cached object
+     * their own activity, and return it. The activity is held weakly, so a destroyed one is not
+     * kept. The context must be an Activity, and checkFinish also needs it to be an
      * AppCompatActivity.
      */
     public static PopUpRateChecker getInstance(Context context, Application app){
@@ -39,14 +41,17 @@ public class PopUpRateChecker {
             Adlaba.init(app);
             instance.app = app;
             ContextSingleton.getInstance(context);
+        } else {
+            instance.fragmentManager = new WeakReference<>(((Activity)context).getFragmentManager());
+            instance.context = new WeakReference<>(context);
         }
         return instance;
 
     }
 
     private PopUpRateChecker(Context tmpContext, FragmentManager tmpFragmentManager){
-        fragmentManager = tmpFragmentManager;
-        context = tmpContext;
+        fragmentManager = new WeakReference<>(tmpFragmentManager);
+        context = new WeakReference<>(tmpContext);
     }
 
     public void setPopUpDialogsParams(PopUpDialogsParams params){
@@ -79,8 +84,10 @@ public class PopUpRateChecker {
         if(runsCount >= 2 && new Date().getTime() - firstRunDate >= 432000000){
             // If the activity is finishing, nothing is reset and the next check tries again.
             if(checkFinish()) {
-                PopUpDialog popUpDialog = new PopUpDialog(context, app);
-                popUpDialog.setParams(popUpDialogsParams);
+                PopUpDialog popUpDialog = new PopUpDialog(context.get(), app);
+                // Without params from the caller, the dialog keeps its default ones.
+                if (popUpDialogsParams != null)
+                    popUpDialog.setParams(popUpDialogsParams);
                 popUpDialog.show();
                 // After a prompt, the count and start time begin again, so another prompt needs
                 // three more checks and five more days.
@@ -99,10 +106,13 @@ public class PopUpRateChecker {
     }
 
     private boolean checkFinish(){
+        // An activity that is no longer held is gone, like a destroyed one.
+        if (context.get() == null)
+            return false;
         // isDestroyed() exists only from API 17.
         if(Build.VERSION.SDK_INT >= 17)
-            return !((AppCompatActivity) context).isFinishing() && !((AppCompatActivity) context).isDestroyed();
+            return !((AppCompatActivity) context.get()).isFinishing() && !((AppCompatActivity) context.get()).isDestroyed();
         else
-            return !((AppCompatActivity) context).isFinishing();
+            return !((AppCompatActivity) context.get()).isFinishing();
     }
 }

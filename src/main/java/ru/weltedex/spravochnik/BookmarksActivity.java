@@ -55,8 +55,8 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
     private BookmarksPagerAdapter mAdapter;
     private ViewPager viewPager;
     /**
-     * The type that the trash button clears in the "ru" pager. It starts as post to match page 0,
-     * which is shown first.
+     * The type that the trash button clears in the "ru" pager. It is post to match page 0, which
+     * is shown first on every resume.
      */
     private Type choosenType = Type.post;
 
@@ -103,6 +103,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
         viewPager = (ViewPager) findViewById(R.id.pager);
         mAdapter = new BookmarksPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(mAdapter);
+        choosenType = Type.post;
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

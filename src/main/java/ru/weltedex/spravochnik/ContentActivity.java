@@ -109,10 +109,11 @@ public class ContentActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Retry inflates the layout again, so views added by a previous attempt are
                 // dropped and wait must be looked up again. It then repeats the same sequence as
-                // onCreate.
+                // onCreate, but for the store link's listener.
                 setContentView(R.layout.content_activity);
                 Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
                 setSupportActionBar(toolbar);
+                checkLocale();
                 wait = (CardView) findViewById(R.id.wait);
                 wait.setVisibility(View.VISIBLE);
 
@@ -157,13 +158,13 @@ public class ContentActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        onJsonEmpty();
                     }
 
                     @Override
                     public void onJsonEmpty() {
-                        // The NoInternet view is shown, and the spinner hidden, only when the
-                        // response is empty.
+                        // The NoInternet view is shown, and the spinner hidden, when the response
+                        // is empty or the request failed.
                         findViewById(R.id.NoInternet).setVisibility(View.VISIBLE);
                         wait.setVisibility(View.GONE);
                     }
@@ -317,13 +318,14 @@ public class ContentActivity extends AppCompatActivity {
             TextView description = new TextView(this);
             String s1 = disease.getDescription();
             // Collapses blank lines into a single newline; for example "a\n\n\nb" becomes "a\nb".
-            // Each matched text is replaced everywhere in s1, while the matcher keeps walking the
-            // original string.
+            // Each matched text is replaced everywhere in s1, and the matcher then starts again on
+            // the new string, so a longer run that an earlier replacement shortened still matches.
             Pattern p = Pattern.compile("\n\\s*\n+");
             Matcher m = p.matcher(s1);
             while (m.find()) {
                 String s = m.group();
                 s1 = s1.replace(s, "\n");
+                m = p.matcher(s1);
             }
             description.setText(s1);
             int density = (int) (16 * Resources.getSystem().getDisplayMetrics().density);

@@ -103,9 +103,9 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
         preference = getSharedPreferences("locale", 0);
         pref = getSharedPreferences("upd", 0);
 
-        // Only "ru" and "en" inflate a layout here. The init calls below look up views in that
-        // layout, and initFields must run before anything that uses searchIcon, searchResult or
-        // progress.
+        // "ru" inflates its own layout and every other locale the "en" one. The init calls below
+        // look up views in that layout, and initFields must run before anything that uses
+        // searchIcon, searchResult or progress.
         switch (Config.cur_local) {
             case "ru":
                 setContentView(R.layout.diseases_groups_activity);
@@ -119,6 +119,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
                 break;
 
             case "en":
+            default:
                 setContentView(R.layout.en_drawer);
 
                 // InitViews and actions:
@@ -459,12 +460,12 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
                 if (findViewById(R.id.analogi) != null)
                     findViewById(R.id.analogi).setVisibility(View.GONE);
 
+                // Every change, clearing included, cancels the previous hint request before any
+                // new one starts.
+                if (hintsLoader != null) hintsLoader.cancel(true);
                 // При изменении текста:
                 // Если строка не пустая:
                 if (searchField.getText().toString().length() > 0) {
-                    // Every non-empty change cancels the previous hint request before any new one
-                    // starts.
-                    if (hintsLoader != null) hintsLoader.cancel(true);
                     findViewById(R.id.not_found).setVisibility(View.GONE);
                     // Если длина введенной строки больше 1, то загружаем подсказки
                     if (searchField.getText().toString().length() > 1) {
@@ -614,6 +615,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
         // Stops any pending hint load so its result can't replace the search results set below.
         if (hintsLoader != null) hintsLoader.cancel(true);
         Utils.searchQuery = searchField.getText().toString();
+        final String query = Utils.searchQuery;
         if (user == null)
             user = new ProfileUser(this);
 
@@ -664,7 +666,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
                     }
 
                     // Search disease hints from SQlite
-                    founded.addAll(user.search(Utils.searchQuery));
+                    founded.addAll(user.search(query));
 
                     // Local matches were appended after the server ones, so server results come
                     // first in the list.
@@ -727,16 +729,18 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
                     // Убираем progressBar после ошибок и успешных запросов
                     progress.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    // On any exception the list keeps whatever adapter it had, and only the
-                    // progress bar is hidden.
+                    // On any exception the list keeps whatever adapter it had, the progress bar
+                    // is hidden and the connection message shown.
                     Log.e("JSONException in task", e.toString());
                     // Убираем progressBar после ошибок и успешных запросов
                     progress.setVisibility(View.GONE);
+                    onJsonEmpty();
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
+                onJsonEmpty();
             }
 
             @Override
@@ -783,11 +787,12 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
+                onJsonEmpty();
             }
 
             @Override
             public void onJsonEmpty() {
-                // Shown when the request came back empty.
+                // Shown when the request came back empty or failed.
                 findViewById(R.id.NoInternet).setVisibility(View.VISIBLE);
             }
         });
@@ -817,8 +822,8 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
         searchIcon = ((AppCompatImageView) findViewById(R.id.search));
         letterLayout = (RelativeLayout) findViewById(R.id.letter_layout);
         // Replaces the whole content with the "ru" layout whatever Config.cur_local is. It then
-        // binds fields and search again, because the old view references point into the discarded
-        // layout.
+        // binds fields, tabs and search again, because the old view references point into the
+        // discarded layout, and asks for the categories and the A–Z list again.
         findViewById(R.id.checkEthernetButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -827,7 +832,10 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
                 setSupportActionBar(toolbar);
                 // InitViews and actions:
                 initFields();
+                initTabs();
                 setSearchListener();
+                initGroupRv();
+                initAllDiseasesList();
             }
         });
         findViewById(R.id.back_btn).setOnClickListener(new View.OnClickListener() {

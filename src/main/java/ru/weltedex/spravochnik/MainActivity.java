@@ -869,12 +869,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     analogi.setVisibility(View.GONE);
                 }
 
-                // Any non-empty text first cancels the loader still running, so at most one hint
-                // load is in progress.
+                // Any change, clearing included, first cancels the loader still running, so at most
+                // one hint load is in progress and none shows after the text is cleared.
+                if (hintsLoader != null) {
+                    hintsLoader.cancel(true);
+                }
                 if (searchField.getText().toString().length() > 0) {
-                    if (hintsLoader != null) {
-                        hintsLoader.cancel(true);
-                    }
                     findViewById(R.id.clear_search_field).setVisibility(View.VISIBLE);
                     // Hints start from two characters. A single character empties and hides the
                     // results.
@@ -1077,6 +1077,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         Utils.searchQuery = searchField.getText().toString();
+        final String query = Utils.searchQuery;
 
         if (user == null) {
             user = new ProfileUser(this);
@@ -1132,7 +1133,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     // Local matches are added whatever the server status, so any local match takes
                     // precedence over articles and the not-found view.
-                    founded.addAll(user.search(Utils.searchQuery));
+                    founded.addAll(user.search(query));
 
                     if (founded.size() != 0) {
                         findViewById(R.id.not_found).setVisibility(View.GONE);
@@ -1190,12 +1191,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } catch (Exception e) {
                     Log.e("JSONException in task", e.toString());
                     progress.setVisibility(View.GONE);
+                    onJsonEmpty();
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                onJsonEmpty();
             }
 
             @Override
@@ -1205,7 +1207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         // The query is the second argument to Post.execute, after the endpoint.
-        post2.execute("http://api.example/api6/disease/search", Utils.searchQuery);
+        post2.execute("https://api.example/api6/disease/search", Utils.searchQuery);
         progress.setVisibility(View.VISIBLE);
         searchResult.setVisibility(View.VISIBLE);
 

@@ -323,8 +323,8 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if (hintsLoader != null) hintsLoader.cancel(true);
 				if (searchField.getText().toString().length() > 0) {
-					if (hintsLoader != null) hintsLoader.cancel(true);
 					findViewById(R.id.not_found).setVisibility(View.GONE);
 
 					if (searchField.getText().toString().length() > 1) {
@@ -381,6 +381,7 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 		findViewById(R.id.not_found).setVisibility(View.GONE);
 		if (hintsLoader != null) hintsLoader.cancel(true);
 		Utils.searchQuery = searchField.getText().toString();
+		final String query = Utils.searchQuery;
 		if (user == null) user = new ProfileUser(this);
 		findViewById(R.id.search_result).setVisibility(View.VISIBLE);
 		final List<Thing> founded = new ArrayList<>();
@@ -406,7 +407,7 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 							}
 						}
 					}
-					founded.addAll(user.search(Utils.searchQuery));
+					founded.addAll(user.search(query));
 					if (founded.size() != 0) {
 						findViewById(R.id.not_found).setVisibility(View.GONE);
 						searchResult.setVisibility(View.VISIBLE);
@@ -447,12 +448,13 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 				} catch(Exception e) {
 					Log.e("JSONException in task", e.toString());
 					progress.setVisibility(View.GONE);
+					onJsonEmpty();
 				}
 			}
 
 			@Override
 			public void onFailure(Exception e) {
-
+				onJsonEmpty();
 			}
 
 			@Override
@@ -461,7 +463,7 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 				progress.setVisibility(View.GONE);
 			}
 		});
-		post.execute("http://reference.example/api6/disease/search", Utils.searchQuery);
+		post.execute("https://reference.example/api6/disease/search", Utils.searchQuery);
 		progress.setVisibility(View.VISIBLE);
 		searchResult.setVisibility(View.VISIBLE);
 	}

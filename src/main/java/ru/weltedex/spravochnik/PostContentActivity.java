@@ -125,6 +125,9 @@ public class PostContentActivity extends AppCompatActivity{
                 // every field must be looked up again. initFields has to run before initContent,
                 // because initContent writes to postSaveIcon, postSave and wait.
                 setContentView(R.layout.post_content_activity);
+                toolbar = (Toolbar) findViewById(R.id.toolbar);
+                toolbar.setNavigationIcon(R.drawable.back_white);
+                setSupportActionBar(toolbar);
                 initFields();
                 initContent();
             }
@@ -196,8 +199,8 @@ public class PostContentActivity extends AppCompatActivity{
             public void onClick(View v) {
                 APIHelper apiHelper = new APIHelper((Activity)activity);
 
-                // post is assigned only in the API callback of initContent. While it is null, a
-                // tap sends nothing.
+                // post is assigned once initContent has the post, from the API or the saved copy.
+                // While it is null, a tap sends nothing.
                 if(post!=null)
                     apiHelper.addLikeToPost(post.getId(), new ApiInterfaces.IApiContentResponce<Boolean>() {
                         @Override
@@ -274,6 +277,7 @@ public class PostContentActivity extends AppCompatActivity{
             // key.
             id = content.getId();
             addContent(content);
+            post = content;
         }
     }
 

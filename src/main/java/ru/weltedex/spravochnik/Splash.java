@@ -184,18 +184,19 @@ public class Splash extends AppCompatActivity {
                     finish(); // закрытие текущей активити
                 } catch (Exception e) {
                     Log.e("JSONException in task", e.toString());
+                    onJsonEmpty();
                 }
             }
 
             @Override
             public void onFailure(Exception e) {
-
+                onJsonEmpty();
             }
 
             @Override
             public void onJsonEmpty() {
-                // With an empty response, the app continues offline only if an earlier update
-                // stored data. Otherwise it shows the no-internet view, whose button calls
+                // With an empty, failed or unreadable response, the app continues offline only if
+                // an earlier update stored data. Otherwise it shows the no-internet view, whose button calls
                 // getDiseases again.
                 if(pref.getLong("lastUpdate", 0) != 0)
                 {
@@ -271,13 +272,16 @@ public class Splash extends AppCompatActivity {
             ProfileUser user = new ProfileUser(this);
             ProfileDB db = user.dataBD;
             db.getWritableDatabase().beginTransaction();
-            for (int i = 0; i < hintResponse.length(); i++) {
-                JSONObject object = hintResponse.getJSONObject(i);
+            try {
+                for (int i = 0; i < hintResponse.length(); i++) {
+                    JSONObject object = hintResponse.getJSONObject(i);
 
-                user.addDisease(object.getInt("id"), object.getString("name"), 0);
+                    user.addDisease(object.getInt("id"), object.getString("name"), 0);
+                }
+                db.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
-            db.getWritableDatabase().setTransactionSuccessful();
-            db.getWritableDatabase().endTransaction();
 
             edit = pref.edit();
             Calendar m;
@@ -302,12 +306,15 @@ public class Splash extends AppCompatActivity {
             ProfileUser user = new ProfileUser(this);
             ProfileDB db = user.dataBD;
             db.getWritableDatabase().beginTransaction();
-            for (int i = 0; i < list.size(); i++) {
-                ContentItem item = list.get(i);
-                user.addEngProcedures(item.getId(), item.getName(),0);
+            try {
+                for (int i = 0; i < list.size(); i++) {
+                    ContentItem item = list.get(i);
+                    user.addEngProcedures(item.getId(), item.getName(),0);
+                }
+                db.getWritableDatabase().setTransactionSuccessful();
+            } finally {
+                db.getWritableDatabase().endTransaction();
             }
-            db.getWritableDatabase().setTransactionSuccessful();
-            db.getWritableDatabase().endTransaction();
         } catch (Exception e)
         {
             Log.e("Upd eng procedure", e.getMessage());

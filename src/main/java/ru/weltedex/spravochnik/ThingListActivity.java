@@ -84,14 +84,15 @@ public class ThingListActivity extends AppCompatActivity {
         searchResult = (RecyclerView) findViewById(R.id.result_rv);
         searchIcon = (AppCompatImageView) findViewById(R.id.search_icon);
         userDB = new ProfileUser(this);
-        // Inflating the layout again replaces every view, so the toolbar and the search listeners
-        // have to be bound again on the new views.
+        // Inflating the layout again replaces every view, so the toolbar, the fields, the list and
+        // the search listeners have to be bound again on the new views.
         findViewById(R.id.checkEthernetButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setContentView(R.layout.disease_list_activity);
                 Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
                 setSupportActionBar(toolbar);
+                initFields();
                 setSearchListener();
             }
         });
@@ -152,6 +153,7 @@ public class ThingListActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Exception e) {
+                                onJsonEmpty();
                             }
 
                             @Override
@@ -259,11 +261,11 @@ public class ThingListActivity extends AppCompatActivity {
                         analogi.setVisibility(View.GONE);
                 }
 
+                // Any running hint load is cancelled first so that an older, slower query
+                // cannot replace the hints for the current text, nor show them once it is cleared.
+                if (hintsLoader != null)
+                    hintsLoader.cancel(true);
                 if (searchField.getText().toString().length() > 0) {
-                    // Any running hint load is cancelled first so that an older, slower query
-                    // cannot replace the hints for the current text.
-                    if (hintsLoader != null)
-                        hintsLoader.cancel(true);
                     findViewById(R.id.not_found).setVisibility(View.GONE);
 
                     // Hints start at two characters. A single character clears the list, while an
@@ -395,6 +397,7 @@ public class ThingListActivity extends AppCompatActivity {
         if (hintsLoader != null)
             hintsLoader.cancel(true);
         Utils.searchQuery = searchField.getText().toString();
+        final String query = Utils.searchQuery;
         if (user == null)
             user = new ProfileUser(this);
         if (Config.cur_local.equals("ru")) {
@@ -441,8 +444,9 @@ public class ThingListActivity extends AppCompatActivity {
                             }
 
                             // Local matches are appended after the server hits, and the query used
-                            // is the one captured before the request started.
-                            founded.addAll(user.search(Utils.searchQuery));
+                            // is the one captured before the request started, whatever the hints
+                            // write to Utils.searchQuery meanwhile.
+                            founded.addAll(user.search(query));
                             if (founded.size() != 0) {
                                 findViewById(R.id.not_found).setVisibility(View.GONE);
                                 searchResult.setVisibility(View.VISIBLE);
@@ -492,11 +496,13 @@ public class ThingListActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             Log.e("JSONException in task", e.toString());
                             progress.setVisibility(View.GONE);
+                            onJsonEmpty();
                         }
                     }
 
                     @Override
                     public void onFailure(Exception e) {
+                        onJsonEmpty();
                     }
 
                     @Override

@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import ru.weltedex.spravochnik.Models.Type;
@@ -16,18 +18,20 @@ import ru.weltedex.spravochnik.SQLite.ProfileUser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: bookmarks, ru's four pages under the tab strip and en's two tabs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ru")
 public class BookmarksTest {
-    /** Marks the first row of the diets or procedures list as a favourite by its flag. */
-    private static void favouriteFirst(MainActivity main, int card) throws Exception {
+    /** Marks the first row of the diets or procedures list as a favourite by its flag; gives the list. */
+    private static RecyclerView favouriteFirst(MainActivity main, int card) throws Exception {
         main.findViewById(card).performClick();
         ThingListActivity list = AppTestSupport.next(main, ThingListActivity.class);
         RecyclerView rv = list.findViewById(R.id.diseaseGroupsRV);
         AppTestSupport.waitFor(() -> rv.getChildCount() > 0);
         rv.getChildAt(0).findViewById(R.id.favorites).performClick();
+        return rv;
     }
 
     private static RecyclerView page(ViewPager pager, int index) {
@@ -65,6 +69,32 @@ public class BookmarksTest {
         bookmarks.findViewById(R.id.trash_btn).performClick();
         assertEquals(0, user.getFavorites(Type.procedure).size());
         assertTrue(((View) procedures.getParent()).findViewById(R.id.no_items).isShown());
+    }
+
+    @Test
+    public void aListRowBoundAgainKeepsItsFlagAndTrashAfterAResumeClearsThePageShown() throws Exception {
+        AppTestSupport.setUp("ru");
+        MainActivity main = AppTestSupport.startRu();
+        RecyclerView rv = favouriteFirst(main, R.id.diets_btn);
+        ProfileUser user = new ProfileUser(main);
+        // the row scrolls out and back: bound again, it still shows the flag, and a tap drops it
+        rv.getAdapter().notifyItemChanged(0);
+        AppTestSupport.waitFor(() -> true);
+        rv.getChildAt(0).findViewById(R.id.favorites).performClick();
+        assertEquals(0, user.getFavorites(Type.diet).size());
+        rv.getChildAt(0).findViewById(R.id.favorites).performClick();
+
+        main.findViewById(R.id.bookmarks).performClick();
+        ActivityController<BookmarksActivity> controller =
+                Robolectric.buildActivity(BookmarksActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ViewPager pager = controller.get().findViewById(R.id.pager);
+        page(pager, 2);
+        // a post opened and closed again: the pager starts over on its posts page
+        controller.pause().stop().restart().start().resume();
+        AppTestSupport.waitFor(() -> true);
+        assertEquals(0, pager.getCurrentItem());
+        controller.get().findViewById(R.id.trash_btn).performClick();
+        assertEquals(1, user.getFavorites(Type.diet).size());
     }
 
     @Test

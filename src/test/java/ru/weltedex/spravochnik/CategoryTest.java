@@ -35,4 +35,28 @@ public class CategoryTest {
         AppTestSupport.waitFor(() -> diseases.getChildCount() == 4);
         assertEquals("Бронхит", AppTestSupport.text(diseases.getChildAt(0), R.id.name));
     }
+
+    @Test
+    public void retryLoadsTheCategoriesAndACategorysDiseasesOnceTheServerIsBack() throws Exception {
+        AppTestSupport.setUp("ru");
+        MainActivity main = AppTestSupport.startRu();
+        String server = System.getProperty("spravochnik.server");
+        System.setProperty("spravochnik.server", "http://127.0.0.1:" + AppTestSupport.closedPort());
+        main.findViewById(R.id.diseases_btn).performClick();
+        DiseasesGroupsActivity groups = AppTestSupport.next(main, DiseasesGroupsActivity.class);
+        AppTestSupport.waitFor(() -> AppTestSupport.visible(groups, R.id.NoInternet));
+        System.setProperty("spravochnik.server", server);
+        groups.findViewById(R.id.checkEthernetButton).performClick();
+        RecyclerView categories = groups.findViewById(R.id.diseaseGroupsRV);
+        AppTestSupport.waitFor(() -> categories.getChildCount() == 4);
+
+        System.setProperty("spravochnik.server", "http://127.0.0.1:" + AppTestSupport.closedPort());
+        categories.getChildAt(0).performClick();
+        ThingListActivity list = AppTestSupport.next(groups, ThingListActivity.class);
+        AppTestSupport.waitFor(() -> AppTestSupport.visible(list, R.id.NoInternet));
+        System.setProperty("spravochnik.server", server);
+        list.findViewById(R.id.checkEthernetButton).performClick();
+        RecyclerView diseases = list.findViewById(R.id.diseaseGroupsRV);
+        AppTestSupport.waitFor(() -> diseases.getChildCount() == 4);
+    }
 }

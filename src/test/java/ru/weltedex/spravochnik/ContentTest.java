@@ -56,6 +56,17 @@ public class ContentTest {
     }
 
     @Test
+    public void diseaseTheServerFailsShowsNoInternet() throws Exception {
+        System.setProperty("spravochnik.server", AppTestSupport.answering(500, ""));
+        ((EditText) main.findViewById(R.id.search_field)).setText("Бронх");
+        RecyclerView results = main.findViewById(R.id.result_rv);
+        AppTestSupport.waitFor(() -> results.getChildCount() == 1);
+        results.getChildAt(0).performClick();
+        ContentActivity content = AppTestSupport.next(main, ContentActivity.class);
+        AppTestSupport.waitFor(() -> AppTestSupport.visible(content, R.id.NoInternet));
+    }
+
+    @Test
     public void dietComesFromTheLocalContentTableAndIsWrittenToHistory() throws Exception {
         main.findViewById(R.id.diets_btn).performClick();
         ThingListActivity diets = AppTestSupport.next(main, ThingListActivity.class);

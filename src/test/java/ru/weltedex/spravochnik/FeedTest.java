@@ -83,5 +83,12 @@ public class FeedTest {
         BookmarksActivity bookmarks = AppTestSupport.next(main, BookmarksActivity.class);
         RecyclerView saved = bookmarks.findViewById(R.id.recycler);
         assertEquals("Новость здоровья №24", AppTestSupport.text(saved.getChildAt(0), R.id.postTitle));
+
+        // the saved copy opens with its own count, and its heart still sends the like
+        saved.getChildAt(0).performClick();
+        PostContentActivity copy = AppTestSupport.next(bookmarks, PostContentActivity.class);
+        assertEquals(String.valueOf(before), AppTestSupport.text(copy.getWindow().getDecorView(), R.id.postLikeCount));
+        copy.findViewById(R.id.postHeart).performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.text(copy.getWindow().getDecorView(), R.id.postLikeCount).equals(String.valueOf(before + 1)));
     }
 }

@@ -16,7 +16,6 @@ import ru.weltedex.spravochnik.Models.Type;
 import ru.weltedex.spravochnik.SQLite.ProfileUser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The rules of the local database that the jobs rest on, on the shipped database asset. */
@@ -47,7 +46,7 @@ public class ProfileUserTest {
         assertEquals(1, user.getFavorites(Type.procedure).size());
 
         assertTrue(user.addSave(7, Type.disease, "{\"v\":1}"));
-        assertFalse(user.addSave(7, Type.disease, "{\"v\":2}"));
+        assertTrue(user.addSave(7, Type.disease, "{\"v\":2}"));
         assertEquals("{\"v\":2}", user.getSavedJson(7, Type.disease));
         assertEquals("", user.getSavedJson(7, Type.enProcedure));
         user.deleteFromSaves(7, Type.disease);
@@ -69,6 +68,11 @@ public class ProfileUserTest {
         assertEquals(List.of("Электрофорез", "Гастрит", "Диета при гастрите"), names(user.getHistory()));
         user.clearHistory();
         assertTrue(user.getHistory().isEmpty());
+
+        // opening a stored disease keeps it in its group
+        user.addDisease(40, "Ангина", 3);
+        user.updateDateDisease(40, "Ангина", new Date(now), false);
+        assertEquals(List.of("Ангина"), names(user.getDiseasesByGroupID(3)));
     }
 
     @Test

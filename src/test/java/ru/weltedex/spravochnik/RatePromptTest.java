@@ -74,6 +74,14 @@ public class RatePromptTest {
     }
 
     @Test
+    public void asksOnALaterStartOnceTheFirstHomeScreenIsGone() throws Exception {
+        AppTestSupport.startRu().finish();
+        runsSoFar(2, 6);
+        MainActivity main = AppTestSupport.startRu();
+        assertTrue(shown(main, LikeNotDialog.class) != null);
+    }
+
+    @Test
     public void likeLeadsThroughRateAndGiveFiveToTheStorePage() throws Exception {
         runsSoFar(2, 6);
         MainActivity main = AppTestSupport.startRu();

@@ -2,6 +2,7 @@ package ru.weltedex.spravochnik;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +80,14 @@ public class SearchTest {
         enter("qqqzz");
         AppTestSupport.waitFor(() -> AppTestSupport.visible(main, R.id.not_found));
         assertFalse(results.isShown());
+    }
+
+    @Test
+    public void aSearchTheServerFailsEndsTheSpinnerWithAMessage() throws Exception {
+        System.setProperty("spravochnik.server", AppTestSupport.answering(500, ""));
+        enter("гастр");
+        AppTestSupport.waitFor(() -> main.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals(main.getString(R.string.checkInternet), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

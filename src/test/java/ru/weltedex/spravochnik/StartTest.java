@@ -1,6 +1,9 @@
 package ru.weltedex.spravochnik;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -39,11 +42,15 @@ public class StartTest {
     }
 
     @Test
-    public void offlineFirstStartShowsNoInternetAndRetryLoadsOnceTheServerIsBack() throws Exception {
+    public void offlineOrUnreadableFirstStartShowsNoInternetAndRetryLoadsOnceTheServerIsBack() throws Exception {
         System.setProperty("spravochnik.server", "http://127.0.0.1:" + AppTestSupport.closedPort());
         Splash splash = AppTestSupport.launch();
         AppTestSupport.waitFor(() -> AppTestSupport.visible(splash, R.id.NoInternet));
         assertTrue(AppTestSupport.visible(splash, R.id.checkEthernetButton));
+
+        System.setProperty("spravochnik.server", AppTestSupport.answering(200, "not json"));
+        splash.findViewById(R.id.checkEthernetButton).performClick();
+        AppTestSupport.waitFor(() -> AppTestSupport.visible(splash, R.id.NoInternet));
 
         System.setProperty("spravochnik.server", "http://127.0.0.1:" + AppTestSupport.port);
         splash.findViewById(R.id.checkEthernetButton).performClick();
@@ -65,5 +72,12 @@ public class StartTest {
         AppTestSupport.setUp("es");
         OnlyDiseaseStartActivity start = AppTestSupport.next(AppTestSupport.launch(), OnlyDiseaseStartActivity.class);
         assertEquals(12, ((RecyclerView) start.findViewById(R.id.allDiseasesList)).getAdapter().getItemCount());
+
+        // a search that the server fails ends its spinner
+        System.setProperty("spravochnik.server", AppTestSupport.answering(500, ""));
+        EditText field = start.findViewById(R.id.search_field);
+        field.setText("gastr");
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppTestSupport.waitFor(() -> start.findViewById(R.id.progress).getVisibility() == View.GONE);
     }
 }

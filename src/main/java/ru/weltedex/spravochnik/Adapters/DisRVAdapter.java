@@ -109,13 +109,16 @@ public class DisRVAdapter extends RecyclerView.Adapter<DisRVAdapter.ViewHolder> 
             @Override
             public void onClick(View view) {
                 Integer tag = (Integer)holder.favorite.getTag();
-                // The tag holds the current state; toggles never update list.
+                // The tag holds the current state; toggles update list too, so a rebind shows it.
                 if (tag == R.drawable.group){
 
                     if (Config.cur_local.equals("en") && Things.get(position).getType() == Type.procedure)
                         user.deleteFromFavorites(Things.get(position).getId(), Type.enProcedure);
                     else
                         user.deleteFromFavorites(Things.get(position).getId(), Things.get(position).getType());
+                    for (int i = 0; i < list.size(); i++)
+                        if (list.get(i).getId() == Things.get(position).getId())
+                            list.remove(i--);
 
                     // Saved copies are removed for diseases under their own type and, in "en", for
                     // other non-diet items under Type.enProcedure.
@@ -135,6 +138,7 @@ public class DisRVAdapter extends RecyclerView.Adapter<DisRVAdapter.ViewHolder> 
                         user.addToFavorites(Things.get(position).getId(), Type.enProcedure);
                     else
                         user.addToFavorites(Things.get(position).getId(), Things.get(position).getType());
+                    list.add(Things.get(position));
 
                     // && binds tighter than ||: fetch for any disease, or in "en" for any non-diet
                     // item. Diets are never fetched.
@@ -144,9 +148,9 @@ public class DisRVAdapter extends RecyclerView.Adapter<DisRVAdapter.ViewHolder> 
                             @Override
                             public void onSuccess(String result) {
                                 try{
-                                    // In "en" every non-diet item, diseases included, is saved
-                                    // under Type.enProcedure; otherwise under its own type.
-                                    if (Config.cur_local.equals("en") && Things.get(position).getType() != Type.diet)
+                                    // In "en" a procedure is saved under Type.enProcedure, as
+                                    // the delete above removes it; otherwise under its own type.
+                                    if (Config.cur_local.equals("en") && Things.get(position).getType() == Type.procedure)
                                         user.addSave(Things.get(position).getId(),Type.enProcedure,result);
                                     else
                                         user.addSave(Things.get(position).getId(),Things.get(position).getType(),result);

@@ -39,6 +39,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
     private static final int RECYCLER_PADDING = 16;
     private int fragmentPosition = -1; // поз адвера, по дефолту его нет
     private boolean withLoadMore = false;
+    private boolean loading = false; // a load-more request is running
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         public TextView postTitleTV, postLikeCount, postTime;
@@ -135,9 +136,12 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (loading) return;
+                        loading = true;
                         loadMore(new ILoadMore() {
                             @Override
                             public void onCallBack(boolean needBtn) {
+                                loading = false;
                                 if (!needBtn) {
                                     // Hides the button once no further pages are expected or the
                                     // request failed.
@@ -210,6 +214,7 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
                                             int count = Integer.parseInt(holder.postLikeCount.getText().toString());
                                             holder.postLikeCount.setText(String.valueOf(count + 1));
                                             posts.get(position).setLikeStatus(true);
+                                            if (AppLab.sAdverlaba != null) AppLab.sAdverlaba.sendEvent("LIKE_POST");
                                         }
                                     }
                                 }
@@ -229,9 +234,6 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
 
                     if (posts.get(position).isLikeStatus()) {
                         holder.postHeart.setImageDrawable(context.getResources().getDrawable(R.drawable.pick_heart));
-                        // This event is sent on every bind of a liked post, including rebinds
-                        // after scrolling.
-                        if (AppLab.sAdverlaba != null) AppLab.sAdverlaba.sendEvent("LIKE_POST");
                     } else
                         holder.postHeart.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_heart));
                     holder.postLikeCount.setText(String.valueOf(posts.get(position).getLikeCount()));

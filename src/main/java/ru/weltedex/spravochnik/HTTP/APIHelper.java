@@ -59,13 +59,13 @@ public class APIHelper
                                                 Type.procedure);
                                         proceduresList.add(itemProcName);
                                     }
-
-                                    iApiListResponce.onResponce(proceduresList);
-                                    edit = pref.edit();
-                                    Calendar calendar = Calendar.getInstance();
-                                    edit.putLong("lastUpdate_proc", calendar.getTime().getTime());
-                                    edit.apply();
                                 }
+
+                                iApiListResponce.onResponce(proceduresList);
+                                edit = pref.edit();
+                                Calendar calendar = Calendar.getInstance();
+                                edit.putLong("lastUpdate_proc", calendar.getTime().getTime());
+                                edit.apply();
                             }
                             else
                                 iApiListResponce.onAlreadyUpdate();
@@ -76,12 +76,14 @@ public class APIHelper
                     catch (Exception e)
                     {
                         Log.e(APIHelper.class.getName() + ".getProcedureNames", e.toString());
+                        iApiListResponce.onFailConnect();
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
-                    Log.e(APIHelper.class.getName() + ".getProcedureNames", e.getMessage());
+                    Log.e(APIHelper.class.getName() + ".getProcedureNames", e.toString());
+                    iApiListResponce.onFailConnect();
                 }
 
                 @Override
@@ -139,17 +141,21 @@ public class APIHelper
                             }
                             iApiContentResponce.onResponce(procedure);
                         }
+                        else
+                            iApiContentResponce.onFailConnect();
                     }
                     catch (Exception e)
                     {
                         Log.e(APIHelper.class.getName() + ".getProcedureByID", e.toString());
+                        iApiContentResponce.onFailConnect();
                     }
 
                 }
 
                 @Override
                 public void onFailure(Exception e) {
-                    Log.e(APIHelper.class.getName() + ".getProcedureByID", e.getMessage());
+                    Log.e(APIHelper.class.getName() + ".getProcedureByID", e.toString());
+                    iApiContentResponce.onFailConnect();
                 }
 
                 @Override
@@ -194,13 +200,15 @@ public class APIHelper
                     }
                     catch (Exception e)
                     {
-                        Log.e("", e.toString());
+                        Log.e(APIHelper.class.getName() + ".getProceduresByGroupId", e.toString());
+                        iApiListResponce.onFailConnect();
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
-                    Log.e(APIHelper.class.getName() + ".getProceduresByGroupId", e.getMessage());
+                    Log.e(APIHelper.class.getName() + ".getProceduresByGroupId", e.toString());
+                    iApiListResponce.onFailConnect();
                 }
 
                 @Override
@@ -245,13 +253,15 @@ public class APIHelper
                     }
                     catch (Exception e)
                     {
-                        Log.e("", e.toString());
+                        Log.e(APIHelper.class.getName() + ".getProceduresSearch", e.toString());
+                        iApiListResponce.onFailConnect();
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
-                    Log.e(APIHelper.class.getName() + ".getProceduresSearch", e.getMessage());
+                    Log.e(APIHelper.class.getName() + ".getProceduresSearch", e.toString());
+                    iApiListResponce.onFailConnect();
                 }
 
                 @Override
@@ -293,7 +303,7 @@ public class APIHelper
 
             @Override
             public void onFailure(Exception e) {
-                Log.e(APIHelper.class.getName() + ".saveAnalogHints", e.getMessage());
+                Log.e(APIHelper.class.getName() + ".saveAnalogHints", e.toString());
             }
 
             @Override
@@ -351,12 +361,14 @@ public class APIHelper
                     catch (Exception e)
                     {
                         Log.e(APIHelper.class.getName() + ".getPostList", e.toString());
+                        iApiListResponce.onFailConnect();
                     }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
-                    Log.e(APIHelper.class.getName() + ".getPostList", e.getMessage());
+                    Log.e(APIHelper.class.getName() + ".getPostList", e.toString());
+                    iApiListResponce.onFailConnect();
                 }
 
                 @Override
@@ -422,7 +434,7 @@ public class APIHelper
 
                 @Override
                 public void onFailure(Exception e) {
-                    Log.e(APIHelper.class.getName() + ".getPostContentByID", e.getMessage());
+                    Log.e(APIHelper.class.getName() + ".getPostContentByID", e.toString());
                     iApiContentResponce.onFailConnect();
                 }
 
@@ -448,7 +460,7 @@ public class APIHelper
                 public void onSuccess(String result)
                 {
                     try {
-                        iApiContentResponce.onResponce(true);
+                        iApiContentResponce.onResponce(new JSONObject(result).optInt("status", 0) != 0);
                     }
                     catch (Exception e)
                     {
@@ -460,7 +472,7 @@ public class APIHelper
                 @Override
                 public void onFailure(Exception e) {
                     iApiContentResponce.onResponce(false);
-                    Log.e(APIHelper.class.getName() + ".addLikeToPost", e.getMessage());
+                    Log.e(APIHelper.class.getName() + ".addLikeToPost", e.toString());
                 }
 
                 @Override

@@ -48,7 +48,7 @@ public class ProfileDB extends SQLiteOpenHelper{
 	
     /**
      * The bundled asset is copied only when checkDataBase cannot open the file. A copy IOException
-     * is logged, not rethrown.
+     * is logged and rethrown.
      */
     public void createDataBase() throws IOException{
  
@@ -63,7 +63,8 @@ public class ProfileDB extends SQLiteOpenHelper{
         	try {
     			copyDataBase();
     		} catch (IOException e) {
-        		Log.e("DBError: ", e.getMessage());
+        		Log.e("DBError: ", e.toString());
+        		throw e;
         	}
     	}
     }
@@ -96,19 +97,18 @@ public class ProfileDB extends SQLiteOpenHelper{
     	
     	// The asset name must match DB_NAME. The loop copies 1024-byte chunks until read returns
     	// -1.
-    	InputStream myInput = mContext.getAssets().open(DB_NAME);
+    	// Both streams are closed on every path, a failed read or write included.
     	String outFileName = DB_PATH + DB_NAME;
-    	OutputStream myOutput = new FileOutputStream(outFileName);
-    	
-    	byte[] buffer = new byte[1024];
-    	int length;
-    	while ((length = myInput.read(buffer))>0) {
-    		myOutput.write(buffer, 0, length);
-    	}
+    	try (InputStream myInput = mContext.getAssets().open(DB_NAME);
+    	     OutputStream myOutput = new FileOutputStream(outFileName)) {
+    		byte[] buffer = new byte[1024];
+    		int length;
+    		while ((length = myInput.read(buffer))>0) {
+    			myOutput.write(buffer, 0, length);
+    		}
 
-    	myOutput.flush();
-    	myOutput.close();
-    	myInput.close();
+    		myOutput.flush();
+    	}
     }
 
     public void openDataBase() throws SQLException{

@@ -546,10 +546,10 @@ public class ProfileUser {
         {
             contentValues.put("isFavorite", 1);
         }
-        // replace() inserts, or on a key conflict deletes the old row and inserts this one.
-        // Columns not put here, such as groupID, or isFavorite when the flag is false, are not
-        // carried over from the old row.
-        writedb.replace("disease", null, contentValues);
+        // An existing row is updated, so columns not put here, such as groupID, keep their values;
+        // a disease not stored yet is inserted.
+        if (writedb.update("disease", contentValues, "id = ?", new String[]{String.valueOf(id)}) == 0)
+            writedb.insert("disease", null, contentValues);
     }
 
     public List<Thing> getHistory()
@@ -714,10 +714,12 @@ public class ProfileUser {
             c.moveToFirst();
             // Returns null for an unsupported type, a missing id or a query error.
             if(c.getCount()>0) {
-                return new Thing(
+                Thing thing = new Thing(
                         c.getString(c.getColumnIndex("name")),
                         c.getInt(c.getColumnIndex("id")),
                         type);
+                c.close();
+                return thing;
             }
             c.close();
         }
@@ -1036,10 +1038,11 @@ public class ProfileUser {
                 if(c.getCount()>0) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("json", json);
-                    writedb.update("Saves", contentValues, "content_id = " + id+" and type = "+typeCode, null);
+                    success = writedb.update("Saves", contentValues, "content_id = " + id+" and type = "+typeCode, null) > 0;
                     c.close();
                 }
                 else {
+                    c.close();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("content_id", id);
                     contentValues.put("type", typeCode);

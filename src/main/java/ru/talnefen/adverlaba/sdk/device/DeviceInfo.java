@@ -47,13 +47,17 @@ public class DeviceInfo {
             String CMD = "getprop ro.hardware";
             String[] PROPERTIES = CMD.split(" ");
             Process process = Runtime.getRuntime().exec(PROPERTIES);
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            String line;
-            StringBuilder log = new StringBuilder();
-            while ((line = bufferedReader.readLine()) != null) {
-                log.append(line);
+            // The reader is closed and the process ended on every path.
+            try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                String line;
+                StringBuilder log = new StringBuilder();
+                while ((line = bufferedReader.readLine()) != null) {
+                    log.append(line);
+                }
+                value = log.toString();
+            } finally {
+                process.destroy();
             }
-            value = log.toString();
         } catch (IOException e) {
 
         }

@@ -16,12 +16,12 @@ public class StatSender {
     public void sendStat(final Context context, final String event) {
         // The first call after install goes to register. Every later call goes to set_stat.
         if (FirstRunPrefs.isFirstRun(context)) {
+            // The flag is cleared at once, before sending, so a register request that fails is not
+            // repeated, and a call right after this one already goes to set_stat.
+            FirstRunPrefs.markNotFirstRun(context);
             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
-                    // The flag is cleared before sending, so a register request that fails is not
-                    // repeated. Later calls go to set_stat.
-                    FirstRunPrefs.markNotFirstRun(context);
                     HttpHelper.sendPost("http://stats.example/api/register.php", StatParams.buildRegisterParams(context, event));
                     return null;
                 }
