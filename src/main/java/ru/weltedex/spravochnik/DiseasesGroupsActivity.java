@@ -733,7 +733,6 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
                     // is hidden and the connection message shown.
                     Log.e("JSONException in task", e.toString());
                     // Убираем progressBar после ошибок и успешных запросов
-                    progress.setVisibility(View.GONE);
                     onJsonEmpty();
                 }
             }

@@ -1190,7 +1190,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 } catch (Exception e) {
                     Log.e("JSONException in task", e.toString());
-                    progress.setVisibility(View.GONE);
                     onJsonEmpty();
                 }
             }

@@ -447,7 +447,6 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 					progress.setVisibility(View.GONE);
 				} catch(Exception e) {
 					Log.e("JSONException in task", e.toString());
-					progress.setVisibility(View.GONE);
 					onJsonEmpty();
 				}
 			}

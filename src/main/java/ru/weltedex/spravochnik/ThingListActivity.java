@@ -495,7 +495,6 @@ public class ThingListActivity extends AppCompatActivity {
                             progress.setVisibility(View.GONE);
                         } catch (Exception e) {
                             Log.e("JSONException in task", e.toString());
-                            progress.setVisibility(View.GONE);
                             onJsonEmpty();
                         }
                     }
