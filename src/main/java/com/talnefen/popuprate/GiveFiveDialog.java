@@ -28,7 +28,7 @@ public class GiveFiveDialog extends DialogFragment implements View.OnClickListen
 		final AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
 		LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.give_us_5_layout, null);
-		Button mark = (Button) view.findViewById(R.id.markButton);
+		Button mark = view.findViewById(R.id.markButton);
 
 		if(params.getButtonsShape() == PopUpDialogsParams.RECT){
 			mark.setBackground(getResources().getDrawable(R.drawable.rect_button));

@@ -34,7 +34,7 @@ public class LikeNotDialog extends DialogFragment implements View.OnClickListene
 		LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = li.inflate(R.layout.like_not_layout, null);
 		adb.setView(view);
-		Button likeButton = (Button) view.findViewById(R.id.likeButton);
+		Button likeButton = view.findViewById(R.id.likeButton);
 
 		if(params.getButtonsShape() == PopUpDialogsParams.RECT){
 			likeButton.setBackground(getResources().getDrawable(R.drawable.rect_button));
@@ -48,7 +48,7 @@ public class LikeNotDialog extends DialogFragment implements View.OnClickListene
 		likeButton.setText(params.getLikeNotPositive());
 		((TextView)view.findViewById(R.id.rateAppTextTitle)).setText(params.getLikeNotTitle());
 		((TextView)view.findViewById(R.id.doYouLikeOurAppText)).setText(params.getLikeNotDescription());
-		TextView disLikeButton = (TextView) view.findViewById(R.id.dislikeButton);
+		TextView disLikeButton = view.findViewById(R.id.dislikeButton);
 		disLikeButton.setText(params.getLikeNotNegative());
 		disLikeButton.setOnClickListener(this);
 		return adb.create();

@@ -28,13 +28,13 @@ abstract class StepDialog extends DialogFragment implements View.OnClickListener
 
 	Dialog build(int layout, String title, String description, String positive, String negative) {
 		view = getActivity().getLayoutInflater().inflate(layout, null);
-		Button positiveButton = (Button) view.findViewById(R.id.positiveButton);
+		Button positiveButton = view.findViewById(R.id.positiveButton);
 		positiveButton.setBackground(getResources().getDrawable(params.getButtonsShape() == PopUpDialogsParams.RECT ? R.drawable.rect_button : R.drawable.rounded_button));
 		positiveButton.getBackground().setColorFilter(params.getButtonsColor(), PorterDuff.Mode.SRC_ATOP);
 		positiveButton.setTextColor(params.getButtonTextColor());
 		positiveButton.setText(positive);
 		positiveButton.setOnClickListener(this);
-		TextView negativeButton = (TextView) view.findViewById(R.id.negativeButton);
+		TextView negativeButton = view.findViewById(R.id.negativeButton);
 		negativeButton.setText(negative);
 		negativeButton.setOnClickListener(this);
 		((TextView) view.findViewById(R.id.stepTitle)).setText(title);

@@ -77,7 +77,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
                 break;
         }
         Fabric.with(this, new Crashlytics());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
     }
 
@@ -100,7 +100,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
     }
 
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         mAdapter = new BookmarksPagerAdapter(getSupportFragmentManager(), this);
         viewPager.setAdapter(mAdapter);
         choosenType = Type.post;
@@ -135,7 +135,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
 
             }
         });
-        SlidingTabLayout slidingTabLayout = (SlidingTabLayout) findViewById(R.id.slidingTabs);
+        SlidingTabLayout slidingTabLayout = findViewById(R.id.slidingTabs);
         slidingTabLayout.setDistributeEvenly(true);
         slidingTabLayout.setSelectedIndicatorColors(Color.parseColor("#fc5d47"));
         slidingTabLayout.setViewPager(viewPager);
@@ -186,7 +186,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
         });
 
         // diseases is assigned before any trash click can use it in the listener above.
-        diseases = (RecyclerView) findViewById(R.id.diseases_recycler);
+        diseases = findViewById(R.id.diseases_recycler);
         diseases.setLayoutManager(new LinearLayoutManager(this));
 
         List<Thing> dis = user.getFavorites(Type.disease);
@@ -238,7 +238,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
             }
         });
 
-        diseases = (RecyclerView) findViewById(R.id.diseases_recycler);
+        diseases = findViewById(R.id.diseases_recycler);
         diseases.setLayoutManager(new LinearLayoutManager(this));
 
         List<Thing> dis = user.getFavorites(Type.disease);
@@ -249,7 +249,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
             findViewById(R.id.no_diseases).setVisibility(View.VISIBLE);
         }
 
-        procedure = (RecyclerView) findViewById(R.id.procedure_recycler);
+        procedure = findViewById(R.id.procedure_recycler);
         procedure.setLayoutManager(new LinearLayoutManager(this));
 
         List<Thing> proc = user.getFavorites(Type.procedure);
@@ -260,7 +260,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
             findViewById(R.id.no_procedure).setVisibility(View.VISIBLE);
         }
 
-        diets = (RecyclerView) findViewById(R.id.diets_recycler);
+        diets = findViewById(R.id.diets_recycler);
         diets.setLayoutManager(new LinearLayoutManager(this));
 
         List<Thing> diet = user.getFavorites(Type.diet);
@@ -280,7 +280,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
 
         // Created lazily in case initPosts runs on its own.
         List<PostItem> postsList = user.getFavoritesPost();
-        posts = (RecyclerView) findViewById(R.id.posts_recycler);
+        posts = findViewById(R.id.posts_recycler);
 
         if (postsList != null && postsList.size() > 0) {
             PostsAdapter postsAdapter = new PostsAdapter(postsList, this, false);
@@ -325,7 +325,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
             }
         });
 
-        diseases = (RecyclerView) findViewById(R.id.diseases_recycler);
+        diseases = findViewById(R.id.diseases_recycler);
         diseases.setLayoutManager(new LinearLayoutManager(this));
 
         List<Thing> dis = user.getFavorites(Type.disease);
@@ -336,7 +336,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
             findViewById(R.id.no_diseases).setVisibility(View.VISIBLE);
         }
 
-        procedure = (RecyclerView) findViewById(R.id.procedure_recycler);
+        procedure = findViewById(R.id.procedure_recycler);
         procedure.setLayoutManager(new LinearLayoutManager(this));
 
         List<Thing> proc = user.getFavorites(Type.enProcedure);
@@ -353,7 +353,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
      * 0.7 alpha, because the first tab starts selected.
      */
     private void init2Tabs(){
-        tabHost = (TabHost) findViewById(R.id.tab_host);
+        tabHost = findViewById(R.id.tab_host);
         tabHost.setup();
         TabHost.TabSpec tabSpec;
         tabSpec = tabHost.newTabSpec("tag1");
@@ -367,7 +367,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
         for(int i=0; i<tabHost.getTabWidget().getChildCount(); i++) {
             // Relies on the default tab indicator holding its title in a TextView with id
             // android.R.id.title.
-            TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
+            TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
             tv.setTextColor(Color.parseColor("#4285f4"));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tv.setPadding(0,0,0,0);
@@ -385,7 +385,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
      * at 0.7.
      */
     private void initTabs() {
-        tabHost = (TabHost) findViewById(R.id.tab_host);
+        tabHost = findViewById(R.id.tab_host);
         tabHost.setup();
         TabHost.TabSpec tabSpec;
         tabSpec = tabHost.newTabSpec("tag0");
@@ -405,7 +405,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
         tabSpec.setIndicator(getString(R.string.diets));
         tabHost.addTab(tabSpec);
         for(int i=0; i<tabHost.getTabWidget().getChildCount(); i++) {
-            TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
+            TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
             tv.setTextColor(Color.parseColor("#4285f4"));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tv.setPadding(0,0,0,0);
@@ -421,7 +421,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
             @Override
             public void onTabChanged(String s) {
                 for(int i=0; i<tabHost.getTabWidget().getChildCount(); i++){
-                    TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
+                    TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
                     if (tabHost.getCurrentTab() == i) {
                         tv.setAlpha(1);
                     } else {

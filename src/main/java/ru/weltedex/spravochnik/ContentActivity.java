@@ -63,14 +63,14 @@ public class ContentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_activity);
         Fabric.with(this, new Crashlytics());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
 
         checkLocale();
 
         setToolbarForScroll();
 
-        wait = (CardView) findViewById(R.id.wait);
+        wait = findViewById(R.id.wait);
         wait.setVisibility(View.VISIBLE);
 
         // Order matters: checkFavorite sets contentId, type, isFavorite and the favorite view, and
@@ -111,10 +111,10 @@ public class ContentActivity extends AppCompatActivity {
                 // dropped and wait must be looked up again. It then repeats the same sequence as
                 // onCreate, but for the store link's listener.
                 setContentView(R.layout.content_activity);
-                Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+                Toolbar toolbar = findViewById(R.id.main_toolbar);
                 setSupportActionBar(toolbar);
                 checkLocale();
-                wait = (CardView) findViewById(R.id.wait);
+                wait = findViewById(R.id.wait);
                 wait.setVisibility(View.VISIBLE);
 
                 checkFavorite();
@@ -264,7 +264,7 @@ public class ContentActivity extends AppCompatActivity {
         final ProfileUser user = new ProfileUser(this);
         Intent intent = getIntent();
         contentId = intent.getIntExtra("id", 0);
-        favorite = (AppCompatImageView) findViewById(R.id.add_favorite_btn);
+        favorite = findViewById(R.id.add_favorite_btn);
         if (intent.getIntExtra("type", 0) == 0) {
             type = Type.disease;
             if (AppLab.sAdverlaba != null) {
@@ -301,7 +301,7 @@ public class ContentActivity extends AppCompatActivity {
      */
     public void getPostContent(ContentItem disease) {
         wait.setVisibility(View.GONE);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.content);
+        LinearLayout linearLayout = findViewById(R.id.content);
         ((AppCompatTextView) findViewById(R.id.title)).setText(disease.getName());
         if (!disease.getDescription().isEmpty()) {
             TextView descriptionTitle = new TextView(this);
@@ -396,7 +396,7 @@ public class ContentActivity extends AppCompatActivity {
         findViewById(R.id.dokteka).setVisibility(View.VISIBLE);
         ProfileUser user = new ProfileUser(this);
         Intent intent = getIntent();
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.content);
+        LinearLayout linearLayout = findViewById(R.id.content);
         ((AppCompatTextView) findViewById(R.id.title)).setText(user.getThingByIDAndType(intent.getIntExtra("id", 0), type).getName());
         List<Content> contents = user.getContentByID(intent.getIntExtra("id", 0), type);
         for (Content content : contents) {

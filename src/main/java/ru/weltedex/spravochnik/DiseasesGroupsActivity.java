@@ -134,7 +134,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
 
         // This comes after the switch because the toolbar is looked up in the layout inflated
         // there.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
 
         Fabric.with(this, new Crashlytics());
@@ -155,12 +155,12 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
     }
 
     private void initNavView() {
-        mainDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        ImageView imageView = (ImageView) findViewById(R.id.back_btn);
+        mainDrawer = findViewById(R.id.drawer_layout);
+        ImageView imageView = findViewById(R.id.back_btn);
         imageView.setImageDrawable(getResources().getDrawable(R.drawable.drawer_bar));
 
         // bookmarks button height and margin top:
-        LinearLayout bookmarks = (LinearLayout) findViewById(R.id.bookmarks);
+        LinearLayout bookmarks = findViewById(R.id.bookmarks);
         // 96 dp converted to pixels, so at density 2.0 this is 192 px. The top margin moves the
         // block down by the status bar height, which is 0 if the platform dimension isn't found.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (96 * Resources.getSystem().getDisplayMetrics().density));
@@ -234,7 +234,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
         }
         List<Thing> procedureList = user.getEngProcedures();
 
-        allDiseases = (RecyclerView) findViewById(R.id.allProcedureList);
+        allDiseases = findViewById(R.id.allProcedureList);
         allDiseases.setLayoutManager(new LinearLayoutManager(this));
         allDisAdapter = new AllDisRVAdapter(procedureList, this);
         allDiseases.setAdapter(allDisAdapter);
@@ -249,7 +249,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
         }
         // Get diseases from the local database:
         List<Thing> diseasesList = user.getDiseasesList();
-        allDiseases = (RecyclerView) findViewById(R.id.allDiseasesList);
+        allDiseases = findViewById(R.id.allDiseasesList);
         allDiseases.setLayoutManager(new LinearLayoutManager(this));
         allDisAdapter = new AllDisRVAdapter(diseasesList, this);
         allDiseases.setAdapter(allDisAdapter);
@@ -268,13 +268,13 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
             LinearLayout ABCLayout;
             switch (type) {
                 case disease:
-                    ABCLayout = (LinearLayout) findViewById(R.id.ABC_layout);
+                    ABCLayout = findViewById(R.id.ABC_layout);
                     break;
                 case procedure:
-                    ABCLayout = (LinearLayout) findViewById(R.id.ABC2_layout);
+                    ABCLayout = findViewById(R.id.ABC2_layout);
                     break;
                 default:
-                    ABCLayout = (LinearLayout) findViewById(R.id.ABC_layout);
+                    ABCLayout = findViewById(R.id.ABC_layout);
                     break;
             }
 
@@ -389,7 +389,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
      * closed and the icon shows the magnifier. Each click switches between the two states.
      */
     private void setSearchListener() {
-        searchField = (EditText) findViewById(R.id.search_field);
+        searchField = findViewById(R.id.search_field);
         searchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -568,7 +568,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
 
     private void setUpAnalogCard() {
 
-        Button button = (Button) findViewById(R.id.appBtn);
+        Button button = findViewById(R.id.appBtn);
 
         // Config.analogi chooses between two actions. One sends the query to whatever handles the
         // "ru.weltedex.analogilekarstv.SEARCH" action. The other opens that app's store page.
@@ -759,7 +759,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
         // Category list for the first tab, loaded only on the "ru" path. Each category becomes an
         // (id, name) pair. The adapter is set only when status is non-zero, and an empty
         // "categories" array gives an empty list.
-        final RecyclerView rv = (RecyclerView) findViewById(R.id.diseaseGroupsRV);
+        final RecyclerView rv = findViewById(R.id.diseaseGroupsRV);
         rv.setLayoutManager(new LinearLayoutManager(this));
         final List<Pair<Integer, String>> diseaseGroups = new ArrayList<>();
         Post post = new Post(getApplicationContext(), new OnTaskCompleted<String>() {
@@ -816,10 +816,10 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
     }
 
     private void initFields() {
-        this.progress = (ProgressBar) findViewById(R.id.progress);
-        this.searchResult = (RecyclerView) findViewById(R.id.result_rv);
-        searchIcon = ((AppCompatImageView) findViewById(R.id.search));
-        letterLayout = (RelativeLayout) findViewById(R.id.letter_layout);
+        this.progress = findViewById(R.id.progress);
+        this.searchResult = findViewById(R.id.result_rv);
+        searchIcon = findViewById(R.id.search);
+        letterLayout = findViewById(R.id.letter_layout);
         // Replaces the whole content with the "ru" layout whatever Config.cur_local is. It then
         // binds fields, tabs and search again, because the old view references point into the
         // discarded layout, and asks for the categories and the A–Z list again.
@@ -827,7 +827,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 setContentView(R.layout.diseases_groups_activity);
-                Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+                Toolbar toolbar = findViewById(R.id.main_toolbar);
                 setSupportActionBar(toolbar);
                 // InitViews and actions:
                 initFields();
@@ -860,7 +860,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
     }
 
     private void initTabs() {
-        tabHost = (TabHost) findViewById(R.id.tab_host);
+        tabHost = findViewById(R.id.tab_host);
         // setup() must be called before addTab when the TabHost isn't hosted by a TabActivity.
         tabHost.setup();
         TabHost.TabSpec tabSpec = tabHost.newTabSpec("tag1");
@@ -881,7 +881,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
         tabHost.addTab(tabSpec);
 
         for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
-            TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
+            TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
             tv.setTextColor(Color.parseColor("#4285f4"));
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tv.setPadding(0, 0, 0, 0);
@@ -898,7 +898,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
             @Override
             public void onTabChanged(String tabId) {
                 for (int i = 0; i < tabHost.getTabWidget().getChildCount(); i++) {
-                    TextView tv = (TextView) tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
+                    TextView tv = tabHost.getTabWidget().getChildAt(i).findViewById(android.R.id.title);
                     if (tabHost.getCurrentTab() == i) {
                         tv.setAlpha(1);
                     } else {
@@ -926,7 +926,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
         View view = this.getLayoutInflater().inflate(R.layout.language_dialog, null);
         builder.setView(view);
         builder.setCancelable(false);
-        RadioGroup group = (RadioGroup) view.findViewById(R.id.language_group);
+        RadioGroup group = view.findViewById(R.id.language_group);
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

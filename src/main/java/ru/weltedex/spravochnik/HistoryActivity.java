@@ -38,7 +38,7 @@ public class HistoryActivity extends AppCompatActivity {
         setTheme(R.style.AppTheme_NoActionBar2);
         setContentView(R.layout.history_layout);
         Fabric.with(this, new Crashlytics());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
        initFields();
@@ -53,7 +53,7 @@ public class HistoryActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        trash = (AppCompatImageView) findViewById(R.id.trash_btn);
+        trash = findViewById(R.id.trash_btn);
         trash.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,7 +85,7 @@ public class HistoryActivity extends AppCompatActivity {
             }
         });
 
-        history = (RecyclerView)findViewById(R.id.history_rv);
+        history = findViewById(R.id.history_rv);
         List<Thing> list = user.getHistory();
         // When the list is null or empty, only the placeholder is shown and the RecyclerView gets
         // no layout manager or adapter.

@@ -1021,7 +1021,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * opens a fixed link with ACTION_VIEW.
      */
     private void setUpAnalogCard() {
-        Button button = (Button) findViewById(R.id.appBtn);
+        Button button = findViewById(R.id.appBtn);
 
         if (Config.analogi) {
             button.setText(R.string.analogi_card_btn_text_2);

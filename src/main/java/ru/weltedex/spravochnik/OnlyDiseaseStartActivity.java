@@ -91,23 +91,23 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 		setContentView(R.layout.only_diseases_start_activity);
 		initFields();
 		setSearchListener();
-		Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+		Toolbar toolbar = findViewById(R.id.main_toolbar);
 		setSupportActionBar(toolbar);
 		Fabric.with(this, new Crashlytics());
 		initNavView();
 	}
 
 	private void initFields() {
-		progress = (ProgressBar) findViewById(R.id.progress);
-		searchResult = (RecyclerView) findViewById(R.id.result_rv);
-		searchIcon = (AppCompatImageView) findViewById(R.id.search);
-		letterLayout = (RelativeLayout) findViewById(R.id.letter_layout);
+		progress = findViewById(R.id.progress);
+		searchResult = findViewById(R.id.result_rv);
+		searchIcon = findViewById(R.id.search);
+		letterLayout = findViewById(R.id.letter_layout);
 
 		findViewById(R.id.checkEthernetButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setContentView(R.layout.diseases_groups_activity);
-				Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+				Toolbar toolbar = findViewById(R.id.main_toolbar);
 				setSupportActionBar(toolbar);
 				initFields();
 				setSearchListener();
@@ -133,11 +133,11 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 	}
 
 	private void initNavView() {
-		mainDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		ImageView back = (ImageView) findViewById(R.id.back_btn);
+		mainDrawer = findViewById(R.id.drawer_layout);
+		ImageView back = findViewById(R.id.back_btn);
 		back.setImageDrawable(getResources().getDrawable(R.drawable.drawer_bar));
 
-		LinearLayout bookmarks = (LinearLayout) findViewById(R.id.bookmarks);
+		LinearLayout bookmarks = findViewById(R.id.bookmarks);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (96 * Resources.getSystem().getDisplayMetrics().density));
 		lp.setMargins(0, getStatusBarHeight(), 0, 0);
 		bookmarks.setLayoutParams(lp);
@@ -201,7 +201,7 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 	private void initAllDiseasesList() {
 		if (user == null) user = new ProfileUser(this);
 		List<Thing> diseasesList = user.getDiseasesList();
-		allDiseases = (RecyclerView) findViewById(R.id.allDiseasesList);
+		allDiseases = findViewById(R.id.allDiseasesList);
 		allDiseases.setLayoutManager(new LinearLayoutManager(this));
 		allDisAdapter = new AllDisRVAdapter(diseasesList, this);
 		allDiseases.setAdapter(allDisAdapter);
@@ -210,7 +210,7 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 
 	private void addABCButtons(List<Thing> diseasesList) {
 		if (!diseasesList.isEmpty()) {
-			LinearLayout ABCLayout = (LinearLayout) findViewById(R.id.ABC_layout);
+			LinearLayout ABCLayout = findViewById(R.id.ABC_layout);
 			ABCLayout.removeAllViews();
 			ABC = new ArrayList<>();
 			ABC.add(new Pair<>(0, diseasesList.get(0).getName().substring(0, 1)));
@@ -270,7 +270,7 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 	}
 
 	private void setSearchListener() {
-		searchField = (EditText) findViewById(R.id.search_field);
+		searchField = findViewById(R.id.search_field);
 		searchIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -485,7 +485,7 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 		final View view = getLayoutInflater().inflate(R.layout.language_dialog, null);
 		builder.setView(view);
 		builder.setCancelable(false);
-		RadioGroup group = (RadioGroup) view.findViewById(R.id.language_group);
+		RadioGroup group = view.findViewById(R.id.language_group);
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -74,7 +74,7 @@ public class PostContentActivity extends AppCompatActivity{
 
         Fabric.with(this, new Crashlytics());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.back_white);
         setSupportActionBar(toolbar);
 
@@ -116,7 +116,7 @@ public class PostContentActivity extends AppCompatActivity{
 
     private void initFields()
     {
-        wait = (RelativeLayout) findViewById(R.id.wait);
+        wait = findViewById(R.id.wait);
         wait.setVisibility(View.VISIBLE);
         findViewById(R.id.checkEthernetButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class PostContentActivity extends AppCompatActivity{
                 // every field must be looked up again. initFields has to run before initContent,
                 // because initContent writes to postSaveIcon, postSave and wait.
                 setContentView(R.layout.post_content_activity);
-                toolbar = (Toolbar) findViewById(R.id.toolbar);
+                toolbar = findViewById(R.id.toolbar);
                 toolbar.setNavigationIcon(R.drawable.back_white);
                 setSupportActionBar(toolbar);
                 initFields();
@@ -180,24 +180,24 @@ public class PostContentActivity extends AppCompatActivity{
             }
         };
 
-        postSave = (TextView) findViewById(R.id.postSave);
-        postSaveIcon = (ImageView) findViewById(R.id.postSaveIcon);
+        postSave = findViewById(R.id.postSave);
+        postSaveIcon = findViewById(R.id.postSaveIcon);
 
         postSave.setOnClickListener(saveListener);
         postSaveIcon.setOnClickListener(saveListener);
 
-        postColToolbar = (CollapsingToolbarLayout) findViewById(R.id.mainCollapsing);
-        postContent = (LinearLayout) findViewById(R.id.postContent);
+        postColToolbar = findViewById(R.id.mainCollapsing);
+        postContent = findViewById(R.id.postContent);
 
-        postImg = (ImageView) findViewById(R.id.mainBackdrop);
+        postImg = findViewById(R.id.mainBackdrop);
 
-        postLikeCount = (TextView) findViewById(R.id.postLikeCount);
-        postHeart = (ImageView) findViewById(R.id.postHeart);
+        postLikeCount = findViewById(R.id.postLikeCount);
+        postHeart = findViewById(R.id.postHeart);
         final PostContentActivity activity = this;
         postHeart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                APIHelper apiHelper = new APIHelper((Activity)activity);
+                APIHelper apiHelper = new APIHelper(activity);
 
                 // post is assigned once initContent has the post, from the API or the saved copy.
                 // While it is null, a tap sends nothing.

@@ -74,15 +74,15 @@ public class ThingListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.disease_list_activity);
         Fabric.with(this, new Crashlytics());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        Toolbar toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
     }
 
     private void initFields() {
 
-        progress = (ProgressBar) findViewById(R.id.progress);
-        searchResult = (RecyclerView) findViewById(R.id.result_rv);
-        searchIcon = (AppCompatImageView) findViewById(R.id.search_icon);
+        progress = findViewById(R.id.progress);
+        searchResult = findViewById(R.id.result_rv);
+        searchIcon = findViewById(R.id.search_icon);
         userDB = new ProfileUser(this);
         // Inflating the layout again replaces every view, so the toolbar, the fields, the list and
         // the search listeners have to be bound again on the new views.
@@ -90,7 +90,7 @@ public class ThingListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 setContentView(R.layout.disease_list_activity);
-                Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+                Toolbar toolbar = findViewById(R.id.main_toolbar);
                 setSupportActionBar(toolbar);
                 initFields();
                 setSearchListener();
@@ -114,7 +114,7 @@ public class ThingListActivity extends AppCompatActivity {
         else
             type = Type.diet;
 
-        RecyclerView rv = (RecyclerView) findViewById(R.id.diseaseGroupsRV);
+        RecyclerView rv = findViewById(R.id.diseaseGroupsRV);
         rv.setLayoutManager(new LinearLayoutManager(this));
 
         // This local shadows the user field, which stays null here and is created on demand in the
@@ -189,7 +189,7 @@ public class ThingListActivity extends AppCompatActivity {
     }
 
     private void setSearchListener() {
-        searchField = (AutoCompleteTextView) findViewById(R.id.search_field);
+        searchField = findViewById(R.id.search_field);
         // This converts 5 dp to pixels for the drop-down offset, e.g. density 2.0 gives 10 px.
         searchField.setDropDownVerticalOffset((int) (5 * Resources.getSystem().getDisplayMetrics().density));
         findViewById(R.id.search_icon).setOnClickListener(new View.OnClickListener() {
@@ -353,7 +353,7 @@ public class ThingListActivity extends AppCompatActivity {
      * button opens its store page.
      */
     private void setUpAnalogCard() {
-        Button button = (Button) findViewById(R.id.appBtn);
+        Button button = findViewById(R.id.appBtn);
         if (Config.analogi) {
             button.setText(R.string.analogi_card_btn_text_2);
             button.setOnClickListener(new View.OnClickListener() {

@@ -190,11 +190,11 @@ public class AllDisRVAdapter extends RecyclerView.Adapter<AllDisRVAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            rootView = (RelativeLayout) v.findViewById(R.id.rootView);
-            name = (TextView) v.findViewById(R.id.name);
-            favorite  = (ImageView) v.findViewById(R.id.favorites);
-            header = (RelativeLayout) v.findViewById(R.id.header);
-            titleSymbol = (TextView) v.findViewById(R.id.title);
+            rootView = v.findViewById(R.id.rootView);
+            name = v.findViewById(R.id.name);
+            favorite  = v.findViewById(R.id.favorites);
+            header = v.findViewById(R.id.header);
+            titleSymbol = v.findViewById(R.id.title);
         }
 
     }

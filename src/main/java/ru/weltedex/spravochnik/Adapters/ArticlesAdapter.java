@@ -53,8 +53,8 @@ public class ArticlesAdapter extends RecyclerView.Adapter<ArticlesAdapter.ViewHo
 
         public ViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
-            preview = (TextView) v.findViewById(R.id.preview);
+            title = v.findViewById(R.id.title);
+            preview = v.findViewById(R.id.preview);
         }
     }
 }

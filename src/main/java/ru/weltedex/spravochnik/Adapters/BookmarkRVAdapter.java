@@ -77,16 +77,16 @@ public class BookmarkRVAdapter extends RecyclerView.Adapter<BookmarkRVAdapter.Vi
                     // in the same view hierarchy as the list.
                     switch (q){
                         case procedure:
-                            noItemText = (TextView) view.getRootView().findViewById(R.id.no_procedure);
+                            noItemText = view.getRootView().findViewById(R.id.no_procedure);
                             break;
                         case diet:
-                            noItemText = (TextView) view.getRootView().findViewById(R.id.no_diets);
+                            noItemText = view.getRootView().findViewById(R.id.no_diets);
                             break;
                         case disease:
-                            noItemText = (TextView) view.getRootView().findViewById(R.id.no_diseases);
+                            noItemText = view.getRootView().findViewById(R.id.no_diseases);
                             break;
                         case enProcedure:
-                            noItemText = (TextView) view.getRootView().findViewById(R.id.no_procedure);
+                            noItemText = view.getRootView().findViewById(R.id.no_procedure);
                             break;
                     }
                     noItemText.setVisibility(View.VISIBLE);
@@ -112,9 +112,9 @@ public class BookmarkRVAdapter extends RecyclerView.Adapter<BookmarkRVAdapter.Vi
 
         public ViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.name);
-            delete = (ImageView) v.findViewById(R.id.delete);
-            rootView = (RelativeLayout) v.findViewById(R.id.rootView);
+            name = v.findViewById(R.id.name);
+            delete = v.findViewById(R.id.delete);
+            rootView = v.findViewById(R.id.rootView);
         }
 
     }

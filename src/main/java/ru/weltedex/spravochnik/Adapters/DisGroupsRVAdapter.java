@@ -55,7 +55,7 @@ public class DisGroupsRVAdapter extends RecyclerView.Adapter<DisGroupsRVAdapter.
 
         public ViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.name);
+            name = v.findViewById(R.id.name);
         }
     }
 }

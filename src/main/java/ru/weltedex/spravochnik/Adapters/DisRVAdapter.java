@@ -204,10 +204,10 @@ public class DisRVAdapter extends RecyclerView.Adapter<DisRVAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            rootView = (RelativeLayout) v.findViewById(R.id.rootView);
-            name = (TextView) v.findViewById(R.id.name);
-            favorite  = (ImageView) v.findViewById(R.id.favorites);
-            shadow = (LinearLayout) v.findViewById(R.id.shadow);
+            rootView = v.findViewById(R.id.rootView);
+            name = v.findViewById(R.id.name);
+            favorite  = v.findViewById(R.id.favorites);
+            shadow = v.findViewById(R.id.shadow);
         }
 
     }

@@ -48,12 +48,12 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            postTitleTV = (TextView) v.findViewById(R.id.postTitle);
-            postHeart = (ImageView) v.findViewById(R.id.postHeart);
-            postLikeCount = (TextView) v.findViewById(R.id.postLikeCount);
-            postBgr = (ImageView) v.findViewById(R.id.postBgr);
-            postTime = (TextView) v.findViewById(R.id.postTime);
-            card = (View) v.findViewById(R.id.wheels_adv);
+            postTitleTV = v.findViewById(R.id.postTitle);
+            postHeart = v.findViewById(R.id.postHeart);
+            postLikeCount = v.findViewById(R.id.postLikeCount);
+            postBgr = v.findViewById(R.id.postBgr);
+            postTime = v.findViewById(R.id.postTime);
+            card = v.findViewById(R.id.wheels_adv);
         }
     }
 

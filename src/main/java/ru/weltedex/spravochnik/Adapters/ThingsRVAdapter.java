@@ -39,10 +39,10 @@ public class ThingsRVAdapter extends RecyclerView.Adapter<ThingsRVAdapter.ViewHo
         public ViewHolder (View v)
         {
             super(v);
-            name = (TextView) v.findViewById(R.id.name);
-            type = (TextView) v.findViewById(R.id.type);
+            name = v.findViewById(R.id.name);
+            type = v.findViewById(R.id.type);
             color = v.findViewById(R.id.color);
-            rootView = (RelativeLayout) v.findViewById(R.id.root);
+            rootView = v.findViewById(R.id.root);
         }
     }
 

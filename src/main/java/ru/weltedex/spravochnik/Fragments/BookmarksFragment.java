@@ -34,9 +34,9 @@ public abstract class BookmarksFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.bookmarks_items_fragment_layout, null);
-        noItemsText = (TextView)rootView.findViewById(R.id.no_items);
+        noItemsText = rootView.findViewById(R.id.no_items);
         noItemsText.setText(getNoItemText(getContext()));
-        recyclerView = (RecyclerView)rootView.findViewById(R.id.recycler);
+        recyclerView = rootView.findViewById(R.id.recycler);
 
         initItems();
         return rootView;

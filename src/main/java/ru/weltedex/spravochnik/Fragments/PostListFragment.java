@@ -41,7 +41,7 @@ public class PostListFragment extends Fragment
 
     private void initPosts()
     {
-        postsRv = (RecyclerView)rootView.findViewById(R.id.postsRV);
+        postsRv = rootView.findViewById(R.id.postsRV);
         ViewCompat.setNestedScrollingEnabled(postsRv, false);
 
         postsAdapter = new PostsAdapter(new ArrayList<PostItem>(), getActivity(), false);
