@@ -110,7 +110,7 @@ public class PopUpRateChecker {
         if (context.get() == null)
             return false;
         // isDestroyed() exists only from API 17.
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             return !((AppCompatActivity) context.get()).isFinishing() && !((AppCompatActivity) context.get()).isDestroyed();
         else
             return !((AppCompatActivity) context.get()).isFinishing();

@@ -100,8 +100,8 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        preference = getSharedPreferences("locale", 0);
-        pref = getSharedPreferences("upd", 0);
+        preference = getSharedPreferences("locale", MODE_PRIVATE);
+        pref = getSharedPreferences("upd", MODE_PRIVATE);
 
         // "ru" inflates its own layout and every other locale the "en" one. The init calls below
         // look up views in that layout, and initFields must run before anything that uses
@@ -197,10 +197,10 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent share_intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent share_intent = new Intent(Intent.ACTION_SEND);
                 share_intent.setType("text/plain");
                 String text_to_send = getString(R.string.shared_text_to_send) + "https://play.google.com/store/apps/details?id=" + "ru.talnefen.directoryofdisease";
-                share_intent.putExtra(android.content.Intent.EXTRA_TEXT, text_to_send);
+                share_intent.putExtra(Intent.EXTRA_TEXT, text_to_send);
                 // The analytics event is sent only after the chooser has started. If no activity
                 // can take the intent, only the error toast is shown.
                 try {

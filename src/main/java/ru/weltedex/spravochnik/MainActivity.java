@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!selectedLocale.equals(Config.cur_local)) {
             Resources res = getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
-            android.content.res.Configuration conf = res.getConfiguration();
+            Configuration conf = res.getConfiguration();
             conf.locale = new Locale(locale);
             res.updateConfiguration(conf, dm);
             SharedPreferences.Editor editor = preference.edit();
@@ -352,11 +352,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent1 = new Intent(Intent.ACTION_SEND);
                 intent1.setType("text/plain");
                 String link = "https://play.google.com/store/apps/details?id=ru.talnefen.directoryofdisease";
                 String textToSend = (getString(R.string.shared_text_to_send) + link);
-                intent1.putExtra(android.content.Intent.EXTRA_TEXT, textToSend);
+                intent1.putExtra(Intent.EXTRA_TEXT, textToSend);
                 try {
                     // If no app can take the share intent, the ActivityNotFoundException is caught
                     // and a toast is shown. The SHARE event is sent only after the chooser has
@@ -403,8 +403,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    view.setScaleX((float) 0.97);
-                    view.setScaleY((float) 0.97);
+                    view.setScaleX(0.97f);
+                    view.setScaleY(0.97f);
                 } else {
                     view.setScaleX(1);
                     view.setScaleY(1);

@@ -86,8 +86,8 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preference = getSharedPreferences("locale", 0);
-		pref = getSharedPreferences("upd", 0);
+		preference = getSharedPreferences("locale", MODE_PRIVATE);
+		pref = getSharedPreferences("upd", MODE_PRIVATE);
 		setContentView(R.layout.only_diseases_start_activity);
 		initFields();
 		setSearchListener();

@@ -56,7 +56,7 @@ public class Splash extends AppCompatActivity {
         setContentView(R.layout.start_screen);
         Fabric.with(this, new Crashlytics());// инициализация crashlytis - библиотека сбора информации о крашах
 
-        pref = getSharedPreferences("upd", 0); // получаем настройки приложения
+        pref = getSharedPreferences("upd", MODE_PRIVATE); // получаем настройки приложения
 
 
         // Device languages in this list get the "ru" content, unless the app's "language" string
@@ -73,7 +73,7 @@ public class Splash extends AppCompatActivity {
 
 
         // получение сохраненного значения локали
-        preference = getSharedPreferences("locale", 0);
+        preference = getSharedPreferences("locale", MODE_PRIVATE);
         String locale =  preference.getString("loc", defLanguage);
 
         findViewById(R.id.checkEthernetButton).setOnClickListener(new View.OnClickListener() {

@@ -85,7 +85,7 @@ public class ProfileDB extends SQLiteOpenHelper{
 
     	if(checkDB != null){ checkDB.close(); }
     	
-    	return checkDB != null ? true : false;
+    	return checkDB != null;
     }
 
     /**
