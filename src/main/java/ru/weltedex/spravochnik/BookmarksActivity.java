@@ -217,7 +217,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
         });
         // Inside the listener, this refers to the listener, so the activity is captured here as
         // the PostsAdapter click callback.
-        final BookmarksActivity activity1 = this;
+        final BookmarksActivity activity = this;
         findViewById(R.id.trash_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -230,7 +230,7 @@ public class BookmarksActivity extends AppCompatActivity implements PostsAdapter
                 diets.setAdapter(new BookmarkRVAdapter(user.getFavorites(Type.diet)));
                 // Posts use PostsAdapter, which reports clicks to this activity. The other lists
                 // use BookmarkRVAdapter.
-                posts.setAdapter(new PostsAdapter(user.getFavoritesPost(), activity1, false));
+                posts.setAdapter(new PostsAdapter(user.getFavoritesPost(), activity, false));
                 findViewById(R.id.no_diets).setVisibility(View.VISIBLE);
                 findViewById(R.id.no_procedure).setVisibility(View.VISIBLE);
                 findViewById(R.id.no_diseases).setVisibility(View.VISIBLE);

@@ -307,8 +307,8 @@ public class ContentActivity extends AppCompatActivity {
             TextView descriptionTitle = new TextView(this);
             // Padding is in pixels, so dp are scaled by the system density and truncated. For
             // example, 32 dp at density 2.0 gives 64 px, and at 1.5 gives 48.
-            int density1 = (int) (32 * Resources.getSystem().getDisplayMetrics().density);
-            descriptionTitle.setPadding(0, density1, 0, 0);
+            int titlePadding = (int) (32 * Resources.getSystem().getDisplayMetrics().density);
+            descriptionTitle.setPadding(0, titlePadding, 0, 0);
             descriptionTitle.setText(R.string.disDescription);
             descriptionTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             descriptionTitle.setTextColor(Color.parseColor("#272727"));
@@ -328,16 +328,16 @@ public class ContentActivity extends AppCompatActivity {
                 m = p.matcher(s1);
             }
             description.setText(s1);
-            int density = (int) (16 * Resources.getSystem().getDisplayMetrics().density);
-            description.setPadding(0, density, 0, 0);
+            int padding = (int) (16 * Resources.getSystem().getDisplayMetrics().density);
+            description.setPadding(0, padding, 0, 0);
             description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             description.setTextColor(Color.parseColor("#272727"));
             linearLayout.addView(description);
         }
         if (!disease.getSymptoms().equals("") && !disease.getSymptoms().isEmpty()) {
             TextView symptomsTitle = new TextView(this);
-            int density = (int) (32 * Resources.getSystem().getDisplayMetrics().density);
-            symptomsTitle.setPadding(0, density, 0, 0);
+            int padding = (int) (32 * Resources.getSystem().getDisplayMetrics().density);
+            symptomsTitle.setPadding(0, padding, 0, 0);
             symptomsTitle.setText(R.string.symptomTitle);
             symptomsTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
             symptomsTitle.setTextColor(Color.parseColor("#272727"));
@@ -347,8 +347,8 @@ public class ContentActivity extends AppCompatActivity {
             TextView symptoms = new TextView(this);
             String s = disease.getSymptoms();
             symptoms.setText(s);
-            density = (int) (16 * Resources.getSystem().getDisplayMetrics().density);
-            symptoms.setPadding(0, density, 0, 0);
+            padding = (int) (16 * Resources.getSystem().getDisplayMetrics().density);
+            symptoms.setPadding(0, padding, 0, 0);
             symptoms.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             symptoms.setTextColor(Color.parseColor("#272727"));
             linearLayout.addView(symptoms);
@@ -356,8 +356,8 @@ public class ContentActivity extends AppCompatActivity {
         for (Block block : disease.getBlocks()) {
             if (block.getHeader().length() != 0) {
                 TextView header = new TextView(this);
-                int density = (int) (32 * Resources.getSystem().getDisplayMetrics().density);
-                header.setPadding(0, density, 0, 0);
+                int padding = (int) (32 * Resources.getSystem().getDisplayMetrics().density);
+                header.setPadding(0, padding, 0, 0);
                 // Only runs of exactly nine newlines become one. A run of 18 becomes two, and
                 // shorter runs stay as they are.
                 String text = block.getHeader().replaceAll("\n\n\n\n\n\n\n\n\n", "\n");
@@ -375,8 +375,8 @@ public class ContentActivity extends AppCompatActivity {
                 s2 = s2.replace(s, "\n");
             }
             data.setText(s2);
-            int density = (int) (16 * Resources.getSystem().getDisplayMetrics().density);
-            data.setPadding(0, density, 0, 0);
+            int padding = (int) (16 * Resources.getSystem().getDisplayMetrics().density);
+            data.setPadding(0, padding, 0, 0);
             data.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             data.setTextColor(Color.parseColor("#272727"));
             linearLayout.addView(data);
@@ -402,8 +402,8 @@ public class ContentActivity extends AppCompatActivity {
         for (Content content : contents) {
             if (content.getName().length() != 0) {
                 TextView name = new TextView(this);
-                int density = (int) (32 * Resources.getSystem().getDisplayMetrics().density);
-                name.setPadding(0, density, 0, 0);
+                int padding = (int) (32 * Resources.getSystem().getDisplayMetrics().density);
+                name.setPadding(0, padding, 0, 0);
                 String text = content.getName().replaceAll("\n\n\n\n\n\n\n\n\n", "\n");
                 name.setText(text);
                 name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -420,8 +420,8 @@ public class ContentActivity extends AppCompatActivity {
                 s1 = s1.replace(s, "\n");
             }
             description.setText(s1);
-            int density = (int) (16 * Resources.getSystem().getDisplayMetrics().density);
-            description.setPadding(0, density, 0, 0);
+            int padding = (int) (16 * Resources.getSystem().getDisplayMetrics().density);
+            description.setPadding(0, padding, 0, 0);
             description.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             description.setTextColor(Color.parseColor("#272727"));
             linearLayout.addView(description);

@@ -352,16 +352,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(Intent.ACTION_SEND);
-                intent1.setType("text/plain");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
                 String link = "https://play.google.com/store/apps/details?id=ru.talnefen.directoryofdisease";
                 String textToSend = (getString(R.string.shared_text_to_send) + link);
-                intent1.putExtra(Intent.EXTRA_TEXT, textToSend);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, textToSend);
                 try {
                     // If no app can take the share intent, the ActivityNotFoundException is caught
                     // and a toast is shown. The SHARE event is sent only after the chooser has
                     // started.
-                    startActivity(Intent.createChooser(intent1, "Описание действия"));
+                    startActivity(Intent.createChooser(shareIntent, "Описание действия"));
                     if (AppLab.sAdverlaba != null) {
                         AppLab.sAdverlaba.sendEvent("SHARE");
                     }
@@ -420,12 +420,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void initFields() {
         progress = findViewById(R.id.progress);
 
-        CardView btn1 = findViewById(R.id.diets_btn);
-        CardView btn2 = findViewById(R.id.diseases_btn);
-        CardView btn3 = findViewById(R.id.procedure_btn);
-        btn1.setOnClickListener(this);
-        btn2.setOnClickListener(this);
-        btn3.setOnClickListener(this);
+        CardView dietsBtn = findViewById(R.id.diets_btn);
+        CardView diseasesBtn = findViewById(R.id.diseases_btn);
+        CardView procedureBtn = findViewById(R.id.procedure_btn);
+        dietsBtn.setOnClickListener(this);
+        diseasesBtn.setOnClickListener(this);
+        procedureBtn.setOnClickListener(this);
         searchResult = findViewById(R.id.result_rv);
         contentLayout = findViewById(R.id.main_content);
 
@@ -1112,7 +1112,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             AppLab.sAdverlaba.sendEvent("SEARCH");
         }
 
-        Post post2 = new Post(getApplicationContext(), new OnTaskCompleted<String>() {
+        Post post = new Post(getApplicationContext(), new OnTaskCompleted<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -1206,7 +1206,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         // The query is the second argument to Post.execute, after the endpoint.
-        post2.execute("https://api.example/api6/disease/search", Utils.searchQuery);
+        post.execute("https://api.example/api6/disease/search", Utils.searchQuery);
         progress.setVisibility(View.VISIBLE);
         searchResult.setVisibility(View.VISIBLE);
 

@@ -204,11 +204,11 @@ public class PostContentActivity extends AppCompatActivity{
                 if(post!=null)
                     apiHelper.addLikeToPost(post.getId(), new ApiInterfaces.IApiContentResponce<Boolean>() {
                         @Override
-                        public void onResponce(Boolean contentItem) {
+                        public void onResponce(Boolean accepted) {
                             // A true response means the server accepted the toggle. The same call
                             // is used to like and to unlike, so the local state simply flips from
                             // post.isUserLike().
-                            if(contentItem)
+                            if(accepted)
                             {
                                 if(post.isUserLike())
                                 {

@@ -28,24 +28,24 @@ import ru.weltedex.spravochnik.SQLite.ProfileUser;
  */
 public class AllDisRVAdapter extends RecyclerView.Adapter<AllDisRVAdapter.ViewHolder> {
 
-    private List<Thing> Things;
+    private List<Thing> things;
     private List<Thing> favoritesList;
     Context context;
     ProfileUser user;
 
-    public AllDisRVAdapter(List<Thing> Things, Context context) {
-        this.Things = Things;
+    public AllDisRVAdapter(List<Thing> things, Context context) {
+        this.things = things;
         this.context = context;
         user = new ProfileUser(context);
         // favoritesList stays null for an empty list. Binding never reads it then, since
         // getItemCount returns 0.
-        if (Things.size() > 0){
+        if (things.size() > 0){
             // The favorites set is picked by the first item's type, so all items must share one
             // type. In the "en" locale, procedures are stored under Type.enProcedure.
-            if (Config.cur_local.equals("en") && Things.get(0).getType() == Type.procedure)
+            if (Config.cur_local.equals("en") && things.get(0).getType() == Type.procedure)
                 favoritesList = user.getFavorites(Type.enProcedure);
             else
-                favoritesList = user.getFavorites(Things.get(0).getType());
+                favoritesList = user.getFavorites(things.get(0).getType());
         }
     }
 
@@ -64,39 +64,39 @@ public class AllDisRVAdapter extends RecyclerView.Adapter<AllDisRVAdapter.ViewHo
         // Names must be non-empty or substring throws.
         if (position == 0){
             holder.header.setVisibility(View.VISIBLE);
-            holder.titleSymbol.setText(Things.get(position).getName().substring(0, 1));
+            holder.titleSymbol.setText(things.get(position).getName().substring(0, 1));
         }
         else {
-            if (!Things.get(position).getName().substring(0, 1).toLowerCase().equals(
-                    Things.get(position - 1).getName().substring(0, 1).toLowerCase()
+            if (!things.get(position).getName().substring(0, 1).toLowerCase().equals(
+                    things.get(position - 1).getName().substring(0, 1).toLowerCase()
             )) {
                 holder.header.setVisibility(View.VISIBLE);
-                holder.titleSymbol.setText(Things.get(position).getName().substring(0, 1));
+                holder.titleSymbol.setText(things.get(position).getName().substring(0, 1));
             }
             else {
                 // Holders are recycled, so the header must be hidden explicitly.
                 holder.header.setVisibility(View.GONE);
             }
         }
-        holder.name.setText(Things.get(position).getName());
+        holder.name.setText(things.get(position).getName());
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), ContentActivity.class);
-                intent.putExtra("id", Things.get(position).getId());
-                intent.putExtra("name", Things.get(position).getName());
+                intent.putExtra("id", things.get(position).getId());
+                intent.putExtra("name", things.get(position).getName());
                 // ContentActivity receives the type as a number: disease 0, procedure 1, anything
                 // else 2.
-                int p = 0;
-                Type type = Things.get(position).getType();
+                int typeCode = 0;
+                Type type = things.get(position).getType();
                 if (type == Type.disease)
-                    p = 0;
+                    typeCode = 0;
                 else if (type == Type.procedure)
-                    p = 1;
+                    typeCode = 1;
                 else
-                    p = 2;
-                intent.putExtra("type", p);
+                    typeCode = 2;
+                intent.putExtra("type", typeCode);
                 view.getContext().startActivity(intent);
             }
         });
@@ -107,7 +107,7 @@ public class AllDisRVAdapter extends RecyclerView.Adapter<AllDisRVAdapter.ViewHo
         holder.favorite.setTag(R.drawable.empty);
 
         for (int i=0;i<favoritesList.size();i++) {
-            if (favoritesList.get(i).getId() == Things.get(position).getId()) {
+            if (favoritesList.get(i).getId() == things.get(position).getId()) {
                 holder.favorite.setImageResource(R.drawable.group);
                 holder.favorite.setTag(R.drawable.group);
                 break;
@@ -121,33 +121,33 @@ public class AllDisRVAdapter extends RecyclerView.Adapter<AllDisRVAdapter.ViewHo
                 // here.
                 Integer tag = (Integer)holder.favorite.getTag();
                 if (tag == R.drawable.group){
-                    if (Config.cur_local.equals("en") && Things.get(position).getType() == Type.procedure)
-                        user.deleteFromFavorites(Things.get(position).getId(), Type.enProcedure);
+                    if (Config.cur_local.equals("en") && things.get(position).getType() == Type.procedure)
+                        user.deleteFromFavorites(things.get(position).getId(), Type.enProcedure);
                     else
-                        user.deleteFromFavorites(Things.get(position).getId(), Things.get(position).getType());
+                        user.deleteFromFavorites(things.get(position).getId(), things.get(position).getType());
 
                     // Only diseases have a saved copy to drop along with the favorite.
-                    if (Things.get(position).getType() == Type.disease){
-                        user.deleteFromSaves(Things.get(position).getId(), Things.get(position).getType());
+                    if (things.get(position).getType() == Type.disease){
+                        user.deleteFromSaves(things.get(position).getId(), things.get(position).getType());
                     }
                     holder.favorite.setImageResource(R.drawable.empty);
                     holder.favorite.setTag(R.drawable.empty);
 
                 }
                 else{
-                    if (Config.cur_local.equals("en") && Things.get(position).getType() == Type.procedure)
-                        user.addToFavorites(Things.get(position).getId(), Type.enProcedure);
+                    if (Config.cur_local.equals("en") && things.get(position).getType() == Type.procedure)
+                        user.addToFavorites(things.get(position).getId(), Type.enProcedure);
                     else
-                        user.addToFavorites(Things.get(position).getId(), Things.get(position).getType());
+                        user.addToFavorites(things.get(position).getId(), things.get(position).getType());
 
                     // For diseases the full record is fetched and the response string is stored
                     // with addSave when it arrives. The icon flips at once without waiting.
-                    if (Things.get(position).getType() == Type.disease){
+                    if (things.get(position).getType() == Type.disease){
                         Post post = new Post(context, new OnTaskCompleted<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 try{
-                                    user.addSave(Things.get(position).getId(),Things.get(position).getType(),result);
+                                    user.addSave(things.get(position).getId(),things.get(position).getType(),result);
                                 }
                                 catch (Exception e) {
                                     // An addSave error is only logged; the favorite stays added.
@@ -166,7 +166,7 @@ public class AllDisRVAdapter extends RecyclerView.Adapter<AllDisRVAdapter.ViewHo
 
                             }
                         });
-                        post.execute("http://api-host.example/api6/disease/getDiseaseById", String.valueOf(Things.get(position).getId()));
+                        post.execute("http://api-host.example/api6/disease/getDiseaseById", String.valueOf(things.get(position).getId()));
                     }
                     holder.favorite.setImageResource(R.drawable.group);
                     holder.favorite.setTag(R.drawable.group);
@@ -177,7 +177,7 @@ public class AllDisRVAdapter extends RecyclerView.Adapter<AllDisRVAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return Things.size();
+        return things.size();
     }
 
 

@@ -52,14 +52,14 @@ public class BookmarkRVAdapter extends RecyclerView.Adapter<BookmarkRVAdapter.Vi
                 // anything else 2.
                 if (type == Type.enProcedure)
                     type = Type.procedure;
-                int p = 0;
+                int typeCode = 0;
                 if (type == Type.disease)
-                    p = 0;
+                    typeCode = 0;
                 else if (type == Type.procedure)
-                    p = 1;
+                    typeCode = 1;
                 else
-                    p = 2;
-                intent.putExtra("type", p);
+                    typeCode = 2;
+                intent.putExtra("type", typeCode);
                 view.getContext().startActivity(intent);
             }
         });
@@ -70,12 +70,12 @@ public class BookmarkRVAdapter extends RecyclerView.Adapter<BookmarkRVAdapter.Vi
                 user.deleteFromFavorites(diseases.get(pos).getId(), diseases.get(pos).getType());
                 notifyItemRemoved(pos);
                 // The type is read before removal because the list may be empty right after.
-                Type q = diseases.get(pos).getType();
+                Type removedType = diseases.get(pos).getType();
                 diseases.remove(pos);
                 if (diseases.isEmpty()){
                     // The empty-state text is found through the clicked view's root, so it must be
                     // in the same view hierarchy as the list.
-                    switch (q){
+                    switch (removedType){
                         case procedure:
                             noItemText = view.getRootView().findViewById(R.id.no_procedure);
                             break;

@@ -24,11 +24,11 @@ public class BookmarksPagerAdapter extends FragmentPagerAdapter {
      */
     private static final int FRAGMENT_COUNT = 4;
     private List<BookmarksFragment> fragments = new ArrayList<>();
-    private Context c;
+    private Context context;
 
     public BookmarksPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
-        c = context;
+        this.context = context;
         // Fragments are built once here. FragmentPagerAdapter calls getItem only for pages its
         // FragmentManager does not already hold.
         fragments.add(new BookmarksPostListFragment());
@@ -49,6 +49,6 @@ public class BookmarksPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public String getPageTitle(int position) {
-        return position < fragments.size() ? fragments.get(position).getTitle(c) : "";
+        return position < fragments.size() ? fragments.get(position).getTitle(context) : "";
     }
 }

@@ -29,24 +29,24 @@ import ru.weltedex.spravochnik.SQLite.ProfileUser;
  */
 public class DisRVAdapter extends RecyclerView.Adapter<DisRVAdapter.ViewHolder> {
 
-    private List<Thing> Things;
-    private List<Thing> list;
+    private List<Thing> things;
+    private List<Thing> favoritesList;
     Context context;
     ProfileUser user;
 
-    public DisRVAdapter(List<Thing> Things, Context context) {
-        this.Things = Things;
+    public DisRVAdapter(List<Thing> things, Context context) {
+        this.things = things;
         this.context = context;
         user = new ProfileUser(context);
-        // list stays null for an empty Things. Binding never happens then, since getItemCount
-        // returns 0.
-        if (Things.size() > 0){
+        // favoritesList stays null for an empty list. Binding never happens then, since
+        // getItemCount returns 0.
+        if (things.size() > 0){
             // The first item's type selects the favorites set, so all items must share one type.
             // In "en", procedures are stored under Type.enProcedure.
-            if (Config.cur_local.equals("en") && Things.get(0).getType() == Type.procedure)
-                list = user.getFavorites(Type.enProcedure);
+            if (Config.cur_local.equals("en") && things.get(0).getType() == Type.procedure)
+                favoritesList = user.getFavorites(Type.enProcedure);
             else
-                list = user.getFavorites(Things.get(0).getType());
+                favoritesList = user.getFavorites(things.get(0).getType());
         }
     }
 
@@ -66,25 +66,25 @@ public class DisRVAdapter extends RecyclerView.Adapter<DisRVAdapter.ViewHolder> 
         else
             holder.shadow.setVisibility(View.GONE);
 
-        holder.name.setText(Things.get(position).getName());
+        holder.name.setText(things.get(position).getName());
 
         holder.rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(view.getContext(), ContentActivity.class);
-                intent.putExtra("id", Things.get(position).getId());
-                intent.putExtra("name", Things.get(position).getName());
+                intent.putExtra("id", things.get(position).getId());
+                intent.putExtra("name", things.get(position).getName());
                 // ContentActivity receives the type as a number: disease 0, procedure 1, anything
                 // else 2.
-                int p = 0;
-                Type type = Things.get(position).getType();
+                int typeCode = 0;
+                Type type = things.get(position).getType();
                 if (type == Type.disease)
-                    p = 0;
+                    typeCode = 0;
                 else if (type == Type.procedure)
-                    p = 1;
+                    typeCode = 1;
                 else
-                    p = 2;
-                intent.putExtra("type", p);
+                    typeCode = 2;
+                intent.putExtra("type", typeCode);
                 view.getContext().startActivity(intent);
             }
         });
@@ -96,8 +96,8 @@ public class DisRVAdapter extends RecyclerView.Adapter<DisRVAdapter.ViewHolder> 
         holder.favorite.setImageResource(R.drawable.empty);
         holder.favorite.setTag(R.drawable.empty);
 
-        for (int i=0;i<list.size();i++) {
-            if (list.get(i).getId() == Things.get(position).getId()) {
+        for (int i=0;i<favoritesList.size();i++) {
+            if (favoritesList.get(i).getId() == things.get(position).getId()) {
                 holder.favorite.setImageResource(R.drawable.group);
                 holder.favorite.setTag(R.drawable.group);
                 break;
@@ -109,24 +109,24 @@ public class DisRVAdapter extends RecyclerView.Adapter<DisRVAdapter.ViewHolder> 
             @Override
             public void onClick(View view) {
                 Integer tag = (Integer)holder.favorite.getTag();
-                // The tag holds the current state; toggles update list too, so a rebind shows it.
+                // The tag holds the current state; toggles update favoritesList too, so a rebind shows it.
                 if (tag == R.drawable.group){
 
-                    if (Config.cur_local.equals("en") && Things.get(position).getType() == Type.procedure)
-                        user.deleteFromFavorites(Things.get(position).getId(), Type.enProcedure);
+                    if (Config.cur_local.equals("en") && things.get(position).getType() == Type.procedure)
+                        user.deleteFromFavorites(things.get(position).getId(), Type.enProcedure);
                     else
-                        user.deleteFromFavorites(Things.get(position).getId(), Things.get(position).getType());
-                    for (int i = 0; i < list.size(); i++)
-                        if (list.get(i).getId() == Things.get(position).getId())
-                            list.remove(i--);
+                        user.deleteFromFavorites(things.get(position).getId(), things.get(position).getType());
+                    for (int i = 0; i < favoritesList.size(); i++)
+                        if (favoritesList.get(i).getId() == things.get(position).getId())
+                            favoritesList.remove(i--);
 
                     // Saved copies are removed for diseases under their own type and, in "en", for
                     // other non-diet items under Type.enProcedure.
-                    if (Things.get(position).getType() == Type.disease){
-                        user.deleteFromSaves(Things.get(position).getId(), Things.get(position).getType());
+                    if (things.get(position).getType() == Type.disease){
+                        user.deleteFromSaves(things.get(position).getId(), things.get(position).getType());
                     }
-                    else if (Config.cur_local.equals("en") && Things.get(position).getType() != Type.diet){
-                        user.deleteFromSaves(Things.get(position).getId(), Type.enProcedure);
+                    else if (Config.cur_local.equals("en") && things.get(position).getType() != Type.diet){
+                        user.deleteFromSaves(things.get(position).getId(), Type.enProcedure);
                     }
                     holder.favorite.setImageResource(R.drawable.empty);
                     holder.favorite.setTag(R.drawable.empty);
@@ -134,26 +134,26 @@ public class DisRVAdapter extends RecyclerView.Adapter<DisRVAdapter.ViewHolder> 
 
                 }
                 else{
-                    if (Config.cur_local.equals("en") && Things.get(position).getType() == Type.procedure)
-                        user.addToFavorites(Things.get(position).getId(), Type.enProcedure);
+                    if (Config.cur_local.equals("en") && things.get(position).getType() == Type.procedure)
+                        user.addToFavorites(things.get(position).getId(), Type.enProcedure);
                     else
-                        user.addToFavorites(Things.get(position).getId(), Things.get(position).getType());
-                    list.add(Things.get(position));
+                        user.addToFavorites(things.get(position).getId(), things.get(position).getType());
+                    favoritesList.add(things.get(position));
 
                     // && binds tighter than ||: fetch for any disease, or in "en" for any non-diet
                     // item. Diets are never fetched.
-                    if (Things.get(position).getType() == Type.disease || Config.cur_local.equals("en")
-                            && Things.get(position).getType() != Type.diet){
+                    if (things.get(position).getType() == Type.disease || Config.cur_local.equals("en")
+                            && things.get(position).getType() != Type.diet){
                         Post post = new Post(context, new OnTaskCompleted<String>() {
                             @Override
                             public void onSuccess(String result) {
                                 try{
                                     // In "en" a procedure is saved under Type.enProcedure, as
                                     // the delete above removes it; otherwise under its own type.
-                                    if (Config.cur_local.equals("en") && Things.get(position).getType() == Type.procedure)
-                                        user.addSave(Things.get(position).getId(),Type.enProcedure,result);
+                                    if (Config.cur_local.equals("en") && things.get(position).getType() == Type.procedure)
+                                        user.addSave(things.get(position).getId(),Type.enProcedure,result);
                                     else
-                                        user.addSave(Things.get(position).getId(),Things.get(position).getType(),result);
+                                        user.addSave(things.get(position).getId(),things.get(position).getType(),result);
                                 }
                                 catch (Exception e) {
                                     Log.e("onSuccess: ", e.getMessage());
@@ -173,12 +173,12 @@ public class DisRVAdapter extends RecyclerView.Adapter<DisRVAdapter.ViewHolder> 
                         });
                         // Procedures use the procedure endpoint; every other fetched item uses the
                         // disease endpoint. The id is sent as the only parameter.
-                        if(Things.get(position).getType() == Type.procedure)
+                        if(things.get(position).getType() == Type.procedure)
                             post.execute("http://api-host.example/api6/disease/getProcedureById",
-                                    String.valueOf(Things.get(position).getId()));
+                                    String.valueOf(things.get(position).getId()));
                         else
                         post.execute("http://api-host.example/api6/disease/getDiseaseById",
-                                String.valueOf(Things.get(position).getId()));
+                                String.valueOf(things.get(position).getId()));
                     }
 
                     // The icon flips at once; the saved copy arrives later, only on success.
@@ -191,7 +191,7 @@ public class DisRVAdapter extends RecyclerView.Adapter<DisRVAdapter.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return Things.size();
+        return things.size();
     }
 
 

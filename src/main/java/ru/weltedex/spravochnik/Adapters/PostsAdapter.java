@@ -200,8 +200,8 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.ViewHolder> 
 
                                 @Override
 
-                                public void onResponce(Boolean contentItem) {
-                                    if (contentItem) {
+                                public void onResponce(Boolean accepted) {
+                                    if (accepted) {
                                         if (posts.get(position).isLikeStatus()) { // нажатие на лайк к которому ты уже поставил
                                             holder.postHeart.setImageDrawable(context.getResources().getDrawable(R.drawable.empty_heart));
                                             int count = Integer.parseInt(holder.postLikeCount.getText().toString());

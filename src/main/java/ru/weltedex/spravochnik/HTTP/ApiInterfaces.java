@@ -13,7 +13,7 @@ public class ApiInterfaces
 
     public interface IApiContentResponce<T>
     {
-        void onResponce(T czse);
+        void onResponce(T content);
         void onFailConnect();
     }
 }

@@ -18,16 +18,16 @@ import java.util.HashMap;
  * main thread, as StatSender does with AsyncTask.
  */
 public class HttpHelper {
-    public static void sendPost(String urL, String dataToSend) {
-        System.out.println(urL);
+    public static void sendPost(String address, String dataToSend) {
+        System.out.println(address);
         HttpURLConnection urlConnection = null;
         try {
             // The property "spravochnik.server" (for example http://127.0.0.1:8080), when set,
             // takes the place of the scheme, host and port and keeps the path.
             String server = System.getProperty("spravochnik.server");
             if (server != null && !server.isEmpty())
-                urL = server + urL.substring(urL.indexOf('/', urL.indexOf("//") + 2));
-            URL url = new URL(urL);
+                address = server + address.substring(address.indexOf('/', address.indexOf("//") + 2));
+            URL url = new URL(address);
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.setRequestMethod("POST");
