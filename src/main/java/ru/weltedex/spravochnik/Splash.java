@@ -284,11 +284,9 @@ public class Splash extends AppCompatActivity {
             }
 
             edit = pref.edit();
-            Calendar m;
-            m = Calendar.getInstance();
             // Stored as milliseconds since the epoch, which is the value sent on the next getNames
             // request.
-            edit.putLong("lastUpdate", m.getTime().getTime());
+            edit.putLong("lastUpdate", Calendar.getInstance().getTime().getTime());
             edit.apply();
 
         } catch (Exception e)

@@ -39,12 +39,8 @@ public class AHintsLoader extends AsyncTask<String, Void, List<Thing>>
                     else
                         return hints;
                 }
-                else
-                    continue;
             }
         }
-        else
-            return hints;
         return hints;
     }
 

@@ -269,7 +269,7 @@ public class APIHelper
                     iApiListResponce.onFailConnect();
                 }
             });
-            post.execute("http://reference.example/api6/procedures/search", String.valueOf(text));
+            post.execute("http://reference.example/api6/procedures/search", text);
         }
     }
 
@@ -380,7 +380,7 @@ public class APIHelper
             if (deviceUID == null)
                 iApiListResponce.onResponce(null);
             else
-                post.execute("http://reference.example/api6/lenta/getNames", String.valueOf(deviceUID), date);
+                post.execute("http://reference.example/api6/lenta/getNames", deviceUID, date);
         }
     }
 
@@ -447,7 +447,7 @@ public class APIHelper
             if (deviceUID == null)
                 iApiContentResponce.onResponce(null);
             else
-                post.execute("http://reference.example/api6/lenta/getArticleById", String.valueOf(id), String.valueOf(deviceUID));
+                post.execute("http://reference.example/api6/lenta/getArticleById", String.valueOf(id), deviceUID);
         }
     }
 
@@ -484,13 +484,12 @@ public class APIHelper
             if (deviceUID == null)
                 iApiContentResponce.onResponce(false);
             else
-                post.execute("http://reference.example/api6/lenta/getCancelAddLike", String.valueOf(postID), String.valueOf(deviceUID));
+                post.execute("http://reference.example/api6/lenta/getCancelAddLike", String.valueOf(postID), deviceUID);
         }
     }
 
     public String getDeviceUniqueID(Activity activity)
     {
-        String device_unique_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return device_unique_id;
+        return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 }

@@ -3,7 +3,6 @@ package ru.weltedex.spravochnik.SQLite;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.Nullable;
 import android.util.Log;
@@ -54,11 +53,7 @@ public class ProfileUser {
         } catch (IOException ioe) {
             throw new Error("Unable to create database");
         }
-        try {
-            dataBD.openDataBase();
-        } catch (SQLException sqle) {
-            throw sqle;
-        }
+        dataBD.openDataBase();
     }
     }
 

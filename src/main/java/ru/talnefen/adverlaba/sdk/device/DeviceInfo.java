@@ -83,6 +83,6 @@ public class DeviceInfo {
     static String getScreenSize(Context context) {
         int height = context.getResources().getDisplayMetrics().heightPixels;
         int width = context.getResources().getDisplayMetrics().widthPixels;
-        return String.format("%sx%s", String.valueOf(width), String.valueOf(height));
+        return String.format("%sx%s", width, height);
     }
 }
