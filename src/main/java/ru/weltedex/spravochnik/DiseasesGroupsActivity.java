@@ -769,10 +769,10 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
                     JSONObject hints = new JSONObject(result);
 
                     if (hints.optInt("status", 0) != 0) {
-                        JSONArray diseases = hints.getJSONArray("categories");
-                        if (diseases != null && diseases.length() != 0) {
-                            for (int i = 0; i < diseases.length(); i++) {
-                                Pair<Integer, String> group = new Pair<>(diseases.getJSONObject(i).optInt("id"), diseases.getJSONObject(i).optString("name"));
+                        JSONArray categories = hints.getJSONArray("categories");
+                        if (categories != null && categories.length() != 0) {
+                            for (int i = 0; i < categories.length(); i++) {
+                                Pair<Integer, String> group = new Pair<>(categories.getJSONObject(i).optInt("id"), categories.getJSONObject(i).optString("name"));
                                 diseaseGroups.add(group);
                             }
                         }

@@ -540,8 +540,7 @@ public class OnlyDiseaseStartActivity extends AppCompatActivity {
 			Configuration conf = res.getConfiguration();
 			conf.locale = new Locale(locale);
 			res.updateConfiguration(conf, dm);
-			SharedPreferences.Editor editor;
-			editor = preference.edit();
+			SharedPreferences.Editor editor = preference.edit();
 			editor.putString("loc",locale);
 			editor.apply();
 			SharedPreferences.Editor edit = pref.edit();
