@@ -83,8 +83,8 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
     boolean searchBtn = true;
     ProgressBar progress;
     ProfileUser user;
-    List<Pair<Integer, String>> ABC1;
-    List<Pair<Integer, String>> ABC2;
+    List<Pair<Integer, String>> diseasesABC;
+    List<Pair<Integer, String>> proceduresABC;
 
     String selectedLocale;
     SharedPreferences preference;
@@ -226,7 +226,7 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
 
     /**
      * Reuses the allDiseases and allDisAdapter fields, so after this call they point at the
-     * procedure list. Its letter index goes to ABC2_layout and ABC2.
+     * procedure list. Its letter index goes to ABC2_layout and proceduresABC.
      */
     private void initAllProcedureList() {
         if (user == null) {
@@ -302,20 +302,20 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
                 txt.setPadding(0, dp, 0, dp);
                 txt.setGravity(Gravity.CENTER_HORIZONTAL);
                 ABCLayout.addView(txt);
-                // pos indexes ABC, which is stored into ABC1 or ABC2 below. The touch listener
-                // reads that stored list later, so the views and the list must come from the same
-                // call.
+                // pos indexes ABC, which is stored into diseasesABC or proceduresABC below. The touch
+                // listener reads that stored list later, so the views and the list must come from the
+                // same call.
                 addTouchListener(txt, pos, type);
             }
             switch (type) {
                 case disease:
-                    ABC1 = ABC;
+                    diseasesABC = ABC;
                     break;
                 case procedure:
-                    ABC2 = ABC;
+                    proceduresABC = ABC;
                     break;
                 default:
-                    ABC1 = ABC;
+                    diseasesABC = ABC;
                     break;
             }
         }
@@ -352,12 +352,12 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         findViewById(letterLayoutId).setVisibility(View.GONE);
-                        // Any type other than procedure uses the disease list and ABC1, matching
-                        // the default branches in addABCButtons.
+                        // Any type other than procedure uses the disease list and diseasesABC, matching the
+                        // default branches in addABCButtons.
                         if (type == Type.disease) {
-                            ((LinearLayoutManager) ((RecyclerView) findViewById(R.id.allDiseasesList)).getLayoutManager()).scrollToPositionWithOffset(ABC1.get(pos).first, 0);
+                            ((LinearLayoutManager) ((RecyclerView) findViewById(R.id.allDiseasesList)).getLayoutManager()).scrollToPositionWithOffset(diseasesABC.get(pos).first, 0);
                         } else {
-                            ((LinearLayoutManager) ((RecyclerView) findViewById(R.id.allProcedureList)).getLayoutManager()).scrollToPositionWithOffset(ABC2.get(pos).first, 0);
+                            ((LinearLayoutManager) ((RecyclerView) findViewById(R.id.allProcedureList)).getLayoutManager()).scrollToPositionWithOffset(proceduresABC.get(pos).first, 0);
                         }
                         if (AppLab.sAdverlaba != null)
                             AppLab.sAdverlaba.sendEvent("ABC_CLICK");
