@@ -197,14 +197,14 @@ public class DiseasesGroupsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent share_intent = new Intent(Intent.ACTION_SEND);
-                share_intent.setType("text/plain");
-                String text_to_send = getString(R.string.shared_text_to_send) + "https://play.google.com/store/apps/details?id=" + "ru.talnefen.directoryofdisease";
-                share_intent.putExtra(Intent.EXTRA_TEXT, text_to_send);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                String textToSend = getString(R.string.shared_text_to_send) + "https://play.google.com/store/apps/details?id=" + "ru.talnefen.directoryofdisease";
+                shareIntent.putExtra(Intent.EXTRA_TEXT, textToSend);
                 // The analytics event is sent only after the chooser has started. If no activity
                 // can take the intent, only the error toast is shown.
                 try {
-                    startActivity(Intent.createChooser(share_intent, "Описание действия"));
+                    startActivity(Intent.createChooser(shareIntent, "Описание действия"));
                     if (AppLab.sAdverlaba != null)
                         AppLab.sAdverlaba.sendEvent("SHARE");
                 } catch (ActivityNotFoundException e) {
